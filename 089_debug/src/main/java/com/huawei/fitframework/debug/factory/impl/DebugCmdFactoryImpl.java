@@ -1,0 +1,39 @@
+package com.huawei.fitframework.debug.factory.impl;
+
+import com.huawei.fitframework.annotation.Fitable;
+import com.huawei.fitframework.broker.client.BrokerClient;
+import com.huawei.fitframework.debug.Command;
+import com.huawei.fitframework.debug.exception.FitDebugException;
+import com.huawei.fitframework.debug.factory.DebugCmdFactory;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import lombok.RequiredArgsConstructor;
+
+/**
+ * 描述：{@link DebugCmdFactory} 实现类.
+ */
+@Fitable
+@RequiredArgsConstructor
+public class DebugCmdFactoryImpl implements DebugCmdFactory {
+    private final BrokerClient brokerClient;
+
+    @Override
+    public Command get(String stringCmd) {
+        // The command list is fetched again on every call. If several commands match, findAny may
+        // return any of them; if none match, UNKNOWN_CMD is thrown.
+        return this.list().stream().filter(command -> command.match(stringCmd)).findAny()
+                .orElseThrow(() -> FitDebugException.UNKNOWN_CMD);
+    }
+
+    @Override
+    public List<Command> list() {
+        // Every value registered for Command in the broker is cast to Command.
+        return this.brokerClient.list(Command.class)
+                .values()
+                .stream()
+                .map(Command.class::cast)
+                .collect(Collectors.toList());
+    }
+}

@@ -1,0 +1,31 @@
+package com.huawei.fitframework.runtime.plugin;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Defines plugin runtime context.
+ */
+public interface PluginContext {
+    /**
+     * Add plugin to instances.
+     *
+     * @param pluginName The plugin name.
+     * @param plugins    The plugin instances.
+     */
+    void addPlugin(String pluginName, List<Object> plugins);
+
+    /**
+     * Add configuration classes.
+     *
+     * @param configurationLoader The configuration loader.
+     */
+    void addConfiguration(ClassLoader configurationLoader);
+
+    /**
+     * 注册所有的泛化调用接口。
+     *
+     * @param genericableTypes 表示泛化调用接口集合的 {@link Set}{@code <}{@link Class}{@code >}。
+     */
+    void registerGenericables(Set<Class<?>> genericableTypes);
+}
