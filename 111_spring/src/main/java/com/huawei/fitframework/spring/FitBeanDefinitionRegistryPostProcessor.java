@@ -51,7 +51,7 @@ public class FitBeanDefinitionRegistryPostProcessor implements BeanDefinitionReg
         // searched on that loader's path.
         DefaultResourceLoader resourceLoader = new DefaultResourceLoader(beanFactory.getBeanClassLoader());
         scanner.setResourceLoader(resourceLoader);
-        scanner.scan(String.join("", this.scanPackage));
+        scanner.scan(this.scanPackage.toArray(new String[0]));
     }
 
     /**

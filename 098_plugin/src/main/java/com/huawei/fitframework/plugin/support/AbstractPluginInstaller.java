@@ -102,7 +102,7 @@ public abstract class AbstractPluginInstaller implements PluginInstaller {
         scanner.addComponentResolver(new FitableComponentResolver());
         ComponentRegistry registry = this.instantiateRegistry();
         scanner.scan(registry);
-        registry.scan(String.join("", scanPackages));
+        registry.scan(scanPackages.toArray(new String[0]));
     }
 
     /**

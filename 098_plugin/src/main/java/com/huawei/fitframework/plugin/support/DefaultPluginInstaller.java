@@ -13,6 +13,7 @@ import com.huawei.fitframework.conf.ConfigUnit;
 import com.huawei.fitframework.conf.startup.StartupConfig;
 import com.huawei.fitframework.core.common.util.ClassNamePackageFilter;
 import com.huawei.fitframework.core.common.util.ClassScanner;
+import com.huawei.fitframework.core.common.util.ObjectUtils;
 import com.huawei.fitframework.core.common.util.StringUtils;
 import com.huawei.fitframework.core.common.util.support.UrlClassLoaderScanner;
 import com.huawei.fitframework.ioc.ComponentContainer;
@@ -158,7 +159,7 @@ public class DefaultPluginInstaller extends AbstractPluginInstaller {
         // This scans the shared loader's classes, restricted to the packages under
         // framework.scanner.filter.package in this plugin's config.
         ClassScanner scanner = new UrlClassLoaderScanner(SystemClassLoaderContainer.getSharedClassLoader(), null);
-        List<String> packages = this.require(Config.class).get(this, BASE_PACKAGE_CONFIG_KEY);
+        List<String> packages = ObjectUtils.cast(this.require(Config.class).get(this, BASE_PACKAGE_CONFIG_KEY));
         scanner.addClassNameFilter(ClassNamePackageFilter.create(packages));
         GenericableScanner genericableScanner = new GenericableScanner(scanner);
         genericableScanner.scan();
