@@ -162,8 +162,8 @@ public interface ComponentContainer {
         // An empty result becomes NoSuchComponentException carrying the name. A
         // ComponentCreationException thrown by get is not caught here and reaches the caller
         // unchanged.
-        return this.get(componentName, arguments)
-                .orElseThrow(() -> new NoSuchComponentException(componentName));
+        return ObjectUtils.cast(this.get(componentName, arguments)
+                .orElseThrow(() -> new NoSuchComponentException(componentName)));
     }
 
     /**
@@ -195,7 +195,7 @@ public interface ComponentContainer {
     default <T> T require(Type componentType, Object... arguments) {
         // An empty result becomes NoSuchComponentException. That exception reports the type name,
         // so generic arguments appear in the message.
-        return this.get(componentType, arguments)
+        return this.<T>get(componentType, arguments)
                 .orElseThrow(() -> new NoSuchComponentException(componentType));
     }
 

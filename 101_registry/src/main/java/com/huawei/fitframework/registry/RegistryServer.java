@@ -2,6 +2,7 @@ package com.huawei.fitframework.registry;
 
 import com.huawei.fit.hakuna.kernel.registry.server.QueryFitablesAddresses;
 import com.huawei.fit.hakuna.kernel.registry.server.RegisterFitables;
+import com.huawei.fit.hakuna.kernel.registry.server.UnregisterFitables;
 import com.huawei.fit.hakuna.kernel.registry.shared.entity.Application;
 import com.huawei.fit.hakuna.kernel.registry.shared.entity.ApplicationInstance;
 import com.huawei.fit.hakuna.kernel.registry.shared.entity.FitableInstance;
@@ -97,6 +98,37 @@ public class RegistryServer {
             instance = buildFitableInstance(fitableMeta, worker, application);
         }
         this.registeredInstances.put(registerInstancesKey, instance);
+    }
+
+    /**
+     * 反注册工作器提供的实现。
+     * <p>工作器从各实现的应用实例中移除；没有工作器的应用实例、没有应用实例的实现随之移除，之后的查询不再返回它们。</p>
+     *
+     * @param fitables 要反注册的实现列表。
+     * @param workerId 要反注册的工作器标识。
+     */
+    @Fitable(generic = UnregisterFitables.class, id = "0a537d9d50294c6e8dc540705d087252")
+    public void unregisterFitables(List<com.huawei.fit.hakuna.kernel.shared.entity.Fitable> fitables,
+            String workerId) {
+        fitables.stream()
+                .map(this::getRegisterInstancesKey)
+                .distinct()
+                .forEach(registerInstancesKey -> this.unregisterFitable(registerInstancesKey, workerId));
+    }
+
+    private void unregisterFitable(String registerInstancesKey, String workerId) {
+        FitableInstance instance = this.registeredInstances.get(registerInstancesKey);
+        if (instance == null) {
+            return;
+        }
+        log.info("Start to unregister fitable. [key={}, workId={}]", registerInstancesKey, workerId);
+        List<ApplicationInstance> applicationInstances = instance.getApplicationInstances();
+        applicationInstances.forEach(applicationInstance -> applicationInstance.getWorkers()
+                .removeIf(worker -> Objects.equals(worker.getId(), workerId)));
+        applicationInstances.removeIf(applicationInstance -> applicationInstance.getWorkers().isEmpty());
+        if (applicationInstances.isEmpty()) {
+            this.registeredInstances.remove(registerInstancesKey);
+        }
     }
 
     private FitableInstance buildFitableInstance(FitableMeta fitableMeta, Worker worker, Application application) {

@@ -28,14 +28,16 @@ import lombok.extern.slf4j.Slf4j;
 @Fitable
 public class InvokeCmd extends CmdBase {
     /**
-     * "gcd(9, 3)" gives group 1 "gcd" and group 2 "9, 3". The text must end with ")".
+     * "gcd(9, 3)" and "invoke gcd(9, 3)" give group 1 "gcd" and group 2 "9, 3". The text must end
+     * with ")".
      */
-    public static final Pattern METHOD_INVOKE_PATTERN = Pattern.compile("(.*)\\((.*)\\)");
-    public static final Pattern METHOD_INVOKE_ALIAS_PATTERN = Pattern.compile("(.*)\\((.*)\\) -(alias|a) (.*)");
+    public static final Pattern METHOD_INVOKE_PATTERN = Pattern.compile("(?:invoke )?(.*)\\((.*)\\)");
+    public static final Pattern METHOD_INVOKE_ALIAS_PATTERN =
+            Pattern.compile("(?:invoke )?(.*)\\((.*)\\) -(alias|a) (.*)");
     /**
-     * Routes "invoke ..." here, but the converters still receive the full text, prefix included.
+     * Routes the bare name "invoke" (as in "man invoke") and "invoke ..." here.
      */
-    private static final Pattern INVOKE_PATTERN = Pattern.compile("invoke .*");
+    private static final Pattern INVOKE_PATTERN = Pattern.compile("invoke( .*)?");
     private static final List<String> NAME_LIST = Collections.singletonList("invoke");
     private static final String SUMMARY = "Invoke the genericable by command";
     private static final List<String> DESCRIPTION_LIST = new ArrayList<>();

@@ -166,12 +166,13 @@ public class RegistryClient
     }
 
     private FitableMeta toFitableMeta(BundleIdentity bundle) {
-        // The genericable version is always "1.0.0", and no fitable version is set here.
+        // Both versions are always "1.0.0", the fitable version that lookups query with.
         com.huawei.fit.hakuna.kernel.shared.entity.Fitable fitable =
                 com.huawei.fit.hakuna.kernel.shared.entity.Fitable.builder()
                         .genericableId(bundle.getGenericId())
                         .genericableVersion("1.0.0")
                         .fitableId(bundle.getFitId())
+                        .fitableVersion("1.0.0")
                         .build();
         Set<Integer> supportedFormats = this.serializationService.getSupportedFormats(bundle.getGenericId());
         return FitableMeta.builder().fitable(fitable).formats(new ArrayList<>(supportedFormats)).build();

@@ -35,6 +35,9 @@ public class HttpContext {
     /** body的原始字符串 **/
     private final String rawBody;
 
+    /** binary类型body的原始字节 **/
+    private final byte[] binaryBody;
+
     /** body的全部part信息 **/
     private final List<Part> parts;
 }

@@ -70,6 +70,7 @@ public class ExtractContextNode extends AbstractActivity {
                 .pathVariables(pathVariables)
                 .parts(parts)
                 .rawBody(rawBody)
+                .binaryBody(input.get("httpBinaryBody", byte[].class))
                 .build();
         List<ParamMapping> paramMappings = restMapping.getParamMappings();
         if (CollectionUtils.isNotEmpty(paramMappings)) {

@@ -69,6 +69,7 @@ public class ExtractParamNode extends AbstractActivity {
                 .pathVariables(pathVariables)
                 .parts(parts)
                 .rawBody(rawBody)
+                .binaryBody(input.get("httpBinaryBody", byte[].class))
                 .build();
         List<ParamMapping> paramMappings = restMapping.getParamMappings();
         List<String> params;

@@ -13,6 +13,7 @@ import com.huawei.fitframework.conf.Config;
 import com.huawei.fitframework.conf.data.AvailableService;
 import com.huawei.fitframework.core.common.util.CollectionUtils;
 import com.huawei.fitframework.core.common.util.ExceptionUtils;
+import com.huawei.fitframework.core.common.util.ObjectUtils;
 import com.huawei.fitframework.core.common.util.StringUtils;
 import com.huawei.fitframework.core.common.util.Validation;
 
@@ -112,7 +113,8 @@ public class DefaultSpi implements com.huawei.fitframework.broker.client.util.Sp
     private boolean isRegistryFitable(String genericableId, String genericableVersion, String fitableId) {
         // The config value must be a list of maps. Each map becomes an AvailableService, and only
         // a match on all three ids counts.
-        List<Map<String, String>> registryServicesConfig = this.config.get(this, REGISTRY_AVAILABLE_SERVICES);
+        List<Map<String, String>> registryServicesConfig =
+                ObjectUtils.cast(this.config.get(this, REGISTRY_AVAILABLE_SERVICES));
         return registryServicesConfig.stream()
                 .map(AvailableService::new)
                 .anyMatch(service -> service.isEquals(genericableId, genericableVersion, fitableId));

@@ -24,7 +24,7 @@ public class GenericableCmdConverter implements InvokeCmdConverter {
     @Override
     public Optional<InvokeCmd.Invoke> convert(String cmd) {
         // Group 1 is greedy and the whole string must match. So "f(a)(b)" gives reference "f(a)"
-        // and params "b", and "invoke sayHi(Tom)" keeps "invoke sayHi" as the reference.
+        // and params "b", and "invoke sayHi(Tom)" gives reference "sayHi".
         Matcher matcher = this.getPattern().matcher(cmd);
         if (!matcher.matches()) {
             return Optional.empty();

@@ -74,7 +74,7 @@ public class JsonRestMappingLoader implements RestMappingLoader {
         // Each element is treated as a map. Invalid entries come back as null and are filtered
         // out, so one bad entry does not drop the others.
         return configs.stream()
-                .map(ValueUtils::<Object, Map<String, Object>>cast)
+                .map(ValueUtils::<Map<String, Object>>cast)
                 .map(JsonRestMappingLoader::loadMapping)
                 .filter(Objects::nonNull)
                 .collect(Collectors.toList());
@@ -120,7 +120,7 @@ public class JsonRestMappingLoader implements RestMappingLoader {
         // A null list yields no parameters. Each entry's list position is passed as its default
         // index.
         return IntStream.range(0, ObjectUtils.<List<Object>>nullIf(values, Collections.emptyList()).size())
-                .mapToObj(index -> param(index, ValueUtils.<Object, Map<String, Object>>cast(values.get(index))))
+                .mapToObj(index -> param(index, ValueUtils.<Map<String, Object>>cast(values.get(index))))
                 .collect(Collectors.toList());
     }
 

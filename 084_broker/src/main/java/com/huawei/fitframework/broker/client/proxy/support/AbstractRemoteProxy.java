@@ -349,8 +349,8 @@ public abstract class AbstractRemoteProxy extends AbstractProxy {
                 .getBrokerClient()
                 .list(TlvSerializer.class)
                 .values().stream()
-                .map(TlvSerializer.class::cast)
-                .map(tlvSerializer -> tlvSerializer.<String>serialize(null))
+                .map(ObjectUtils::<TlvSerializer<String>>cast)
+                .map(tlvSerializer -> tlvSerializer.serialize(null))
                 .flatMap(tlvMap -> tlvMap.entrySet().stream())
                 .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (val1, val2) -> {
                     throw new IllegalStateException(StringUtils.format("Duplicated tlv tag"));

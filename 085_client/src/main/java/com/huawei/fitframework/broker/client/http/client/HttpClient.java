@@ -23,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownServiceException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -112,7 +113,8 @@ public class HttpClient {
     private Response getResponse(byte[] metadata, byte[] data, String actualHost, int actualPort,
             RequestContext requestContext) {
         try {
-            String parms = PARAM_DATA + "=" + Base64.getEncoder().encodeToString(data);
+            String parms = PARAM_DATA + "=" + URLEncoder.encode(Base64.getEncoder().encodeToString(data),
+                    StandardCharsets.UTF_8);
             HttpURLConnection connection =
                     this.buildConnection(metadata, requestContext, actualHost, actualPort, parms);
             // write request
@@ -139,8 +141,8 @@ public class HttpClient {
         connection.setReadTimeout(timeout);
         connection.setRequestProperty(CONTENT_TYPE_KEY, CONTENT_TYPE_VALUE);
         connection.setRequestProperty(FIT_METADATA, Base64.getEncoder().encodeToString(metadata));
-        // The "data=" prefix and Base64 output are ASCII, so the character count equals the UTF-8
-        // byte count written in sendRequest.
+        // The "data=" prefix and URL-encoded Base64 output are ASCII, so the character count equals
+        // the UTF-8 byte count written in sendRequest.
         connection.setRequestProperty("Content-Length", Integer.toString(parms.length()));
         connection.setDoOutput(true);
         connection.setDoInput(true);

@@ -171,11 +171,11 @@ public class DefaultHttpRequestExtractor implements HttpRequestExtractor {
     }
 
     /**
-     * Ignores the mapping and returns the whole request body.
+     * Ignores the mapping and returns the whole request body: the bytes already read by the binary
+     * body node, else the request stream is read here.
      */
     private Object fromBinary(ParamMapping paramMapping, HttpContext httpContext) {
-        HttpServletRequest request = httpContext.getRequest();
-        return extractRawBody(request);
+        return ObjectUtils.getIfNull(httpContext.getBinaryBody(), () -> extractRawBody(httpContext.getRequest()));
     }
 
     private Object fromMultipart(ParamMapping paramMapping, HttpContext httpContext) {
