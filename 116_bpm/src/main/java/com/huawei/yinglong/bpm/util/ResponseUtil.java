@@ -65,6 +65,14 @@ public class ResponseUtil {
         return response.getResult().getCode() == FAILED_CODE;
     }
 
+    /**
+     * 判断response是否为成功
+     *
+     */
+    public static boolean isSuccess(Response<?> response) {
+        return response.getResult().getCode() == SUCCESS;
+    }
+
     private static Result failedResult(String description, String suggestion) {
         return Result.builder().code(FAILED_CODE).description(description).suggestion(suggestion).build();
     }

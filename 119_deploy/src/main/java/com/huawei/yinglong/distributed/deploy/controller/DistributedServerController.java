@@ -3,6 +3,7 @@ package com.huawei.yinglong.distributed.deploy.controller;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.huawei.fitframework.annotation.Fit;
+import com.huawei.yinglong.bpm.util.ResponseUtil;
 import com.huawei.yinglong.distributed.deploy.entity.ServerDto;
 import com.huawei.yinglong.distributed.deploy.entity.request.ParseLldTemplateParams;
 import com.huawei.yinglong.distributed.deploy.entity.request.ServerAuthParam;
@@ -27,7 +28,6 @@ import com.huawei.yinglong.river.devicemanager.storage.distribution.devicecache.
 import com.huawei.yinglong.river.devicemanager.storage.distribution.devicecache.entity.MultiServer;
 import com.huawei.yinglong.river.devicemanager.storage.distribution.devicecache.entity.Server;
 import com.huawei.yinglong.river.system.storage.distribution.GetDeployToolsTimeZone;
-import com.huawei.yinglong.smartkit.base.util.ResponseUtil;
 
 import java.util.List;
 

@@ -4,6 +4,7 @@ import com.huawei.fitframework.annotation.Fit;
 import com.huawei.fitframework.annotation.Fitable;
 import com.huawei.yinglong.bpm.BpmContextService;
 import com.huawei.yinglong.bpm.dto.ProcessConfig;
+import com.huawei.yinglong.bpm.util.ResponseUtil;
 import com.huawei.yinglong.distributed.entity.ResultStatus;
 import com.huawei.yinglong.distributed.inspection.entity.InspectionActiveResult;
 import com.huawei.yinglong.distributed.inspection.entity.InspectionParams;
@@ -12,7 +13,6 @@ import com.huawei.yinglong.river.inspection.storage.distribution.inspect.ExportR
 import com.huawei.yinglong.river.inspection.storage.distribution.inspect.Inspect;
 import com.huawei.yinglong.river.inspection.storage.distribution.inspect.QueryInspectOverview;
 import com.huawei.yinglong.river.inspection.storage.distribution.inspect.entity.TaskOverviewDTO;
-import com.huawei.yinglong.smartkit.base.util.ResponseUtil;
 
 import org.camunda.bpm.client.spring.annotation.ExternalTaskSubscription;
 import org.camunda.bpm.client.spring.boot.starter.ClientProperties;

@@ -5,6 +5,7 @@ import com.huawei.fitframework.annotation.Fitable;
 import com.huawei.fitframework.exception.FitException;
 import com.huawei.yinglong.bpm.BpmContextService;
 import com.huawei.yinglong.bpm.dto.ProcessConfig;
+import com.huawei.yinglong.bpm.util.ResponseUtil;
 import com.huawei.yinglong.distributed.entity.ResultStatus;
 import com.huawei.yinglong.distributed.installation.entity.SystemInstallationActiveResult;
 import com.huawei.yinglong.distributed.installation.entity.SystemInstallationParam;
@@ -17,7 +18,6 @@ import com.huawei.yinglong.river.deploy.storage.distribution.deployhelper.entity
 import com.huawei.yinglong.river.deploy.storage.distribution.deployhelper.service.QueryTaskDetail;
 import com.huawei.yinglong.river.system.installationn.storage.distribution.SystemInstall;
 import com.huawei.yinglong.river.system.storage.distribution.entity.SystemInstallationParams;
-import com.huawei.yinglong.smartkit.base.util.ResponseUtil;
 
 import java.util.Collections;
 import java.util.List;

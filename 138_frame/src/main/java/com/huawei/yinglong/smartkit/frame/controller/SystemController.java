@@ -1,8 +1,8 @@
 package com.huawei.yinglong.smartkit.frame.controller;
 
+import com.huawei.yinglong.bpm.util.ResponseUtil;
 import com.huawei.yinglong.drop.entity.rest.entity.Response;
 import com.huawei.yinglong.smartkit.base.util.ResourceUtils;
-import com.huawei.yinglong.smartkit.base.util.ResponseUtil;
 import com.huawei.yinglong.smartkit.base.util.SystemEnvUtil;
 import com.huawei.yinglong.smartkit.frame.ApplicationReadyEventListener;
 import com.huawei.yinglong.smartkit.frame.ToolManageService;
