@@ -1,7 +1,7 @@
 package com.huawei.yinglong.distributed.hardware.controller;
 
 import com.huawei.fitframework.annotation.Fit;
-import com.huawei.yinglong.distributed.inspection.entity.ParseExcelParam;
+import com.huawei.yinglong.river.deploy.storage.distribution.deployhelper.service.entity.ParseExcelParam;
 import com.huawei.yinglong.drop.entity.rest.entity.Response;
 import com.huawei.yinglong.river.deploy.storage.distribution.deployhelper.entity.QueryBmcConfigInfo;
 import com.huawei.yinglong.river.deploy.storage.distribution.deployhelper.service.ParseProductInfo;

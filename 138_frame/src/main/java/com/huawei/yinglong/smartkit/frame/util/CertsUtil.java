@@ -9,10 +9,14 @@ import java.nio.file.Paths;
 import java.security.InvalidParameterException;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
@@ -194,7 +198,14 @@ public class CertsUtil {
     private static boolean executeCommand(final String cmd) {
         Process execProcess = null;
         try {
-            execProcess = Runtime.getRuntime().exec(cmd);
+            // The command is split into arguments at blanks outside quotes, so quoted paths and the
+            // dname keep their blanks on every system.
+            List<String> arguments = new ArrayList<>();
+            Matcher matcher = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(cmd);
+            while (matcher.find()) {
+                arguments.add(matcher.group(1) != null ? matcher.group(1) : matcher.group(2));
+            }
+            execProcess = new ProcessBuilder(arguments).start();
             // This returns false when keytool has not finished within 60 seconds. The exit code is
             // not inspected here.
             return execProcess.waitFor(60, TimeUnit.SECONDS);

@@ -1,9 +1,9 @@
 package com.huawei.yinglong.river.deploy.storage.distribution.deployhelper.service;
 
 import com.huawei.fitframework.annotation.Genericable;
-import com.huawei.yinglong.distributed.inspection.entity.ParseExcelParam;
 import com.huawei.yinglong.drop.entity.rest.entity.Response;
 import com.huawei.yinglong.river.deploy.storage.distribution.deployhelper.service.entity.DeviceInfoData;
+import com.huawei.yinglong.river.deploy.storage.distribution.deployhelper.service.entity.ParseExcelParam;
 
 /**
  * 解析产品信息文件

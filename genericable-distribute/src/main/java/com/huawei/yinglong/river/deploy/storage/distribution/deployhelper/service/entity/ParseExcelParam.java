@@ -1,4 +1,4 @@
-package com.huawei.yinglong.distributed.inspection.entity;
+package com.huawei.yinglong.river.deploy.storage.distribution.deployhelper.service.entity;
 
 /**
  * 解析excel入参
