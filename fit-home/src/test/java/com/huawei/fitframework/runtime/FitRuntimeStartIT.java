@@ -18,6 +18,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -31,10 +32,12 @@ class FitRuntimeStartIT {
     @Test
     void shouldStartFrameworkAndPluginsThenStopPluginsOnSigterm() throws Exception {
         int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
+        try (ServerSocket socket = new ServerSocket(Integer.getInteger("it.port", 0))) {
             port = socket.getLocalPort();
         }
-        Process process = launch(true, "framework.directory=" + FIT_HOME, "server.http.port=" + port,
+        File[] serverPlugins = new File(System.getProperty("server.plugins")).listFiles(File::isDirectory);
+        Process process = launch(true, "framework.directory=" + FIT_HOME, "plugin.directories=" + Arrays.stream(
+                serverPlugins).map(File::getPath).collect(Collectors.joining(",")), "server.http.port=" + port,
                 "matata.registry.port=" + port);
         List<String> lines = Collections.synchronizedList(new ArrayList<>());
         CountDownLatch started = new CountDownLatch(1);
@@ -58,7 +61,8 @@ class FitRuntimeStartIT {
         assertTrue(stopped, "Not stopped on SIGTERM.");
         assertTrue(running && indexOf(lines, "Application started") >= 0, () -> String.join("\n", lines));
 
-        List<String> plugins = Arrays.stream(new File(FIT_HOME, "plugins").listFiles(File::isDirectory))
+        List<String> plugins = Stream.concat(Arrays.stream(new File(FIT_HOME, "plugins").listFiles(File::isDirectory)),
+                        Arrays.stream(serverPlugins))
                 .map(File::getName)
                 .sorted()
                 .collect(Collectors.toList());

@@ -34,7 +34,7 @@ public class HelpCmd extends CmdBase {
     private static final String SUMMARY = "Show all fit debug command";
     private static final String DESCRIPTION = "help: Show all fit debug command"
             + System.lineSeparator()
-            + "help --$param: to show specified command";
+            + "man $param: to show specified command";
     private final DebugCmdFactory debugCmdFactory;
 
     /**

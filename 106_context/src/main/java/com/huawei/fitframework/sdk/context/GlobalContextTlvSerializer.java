@@ -54,8 +54,9 @@ public class GlobalContextTlvSerializer implements TlvSerializer<GlobalContext> 
     @Override
     public GlobalContext deserialize(TagLengthValues tagValues) {
         // Bytes under the tag become JSON, then a GlobalContext, then go through filters and
-        // restore. A step that yields null ends in null.
-        return Optional.of(Convert.toString(tagValues.getValue(GLOBAL_CONTEXT_TAG)))
+        // restore. A missing tag or a step that yields null ends in null.
+        return Optional.ofNullable(tagValues.getValue(GLOBAL_CONTEXT_TAG))
+                .map(Convert::toString)
                 .map(json -> jsonSerializer.deserialize(json, GlobalContext.class))
                 .map(GlobalContext.class::cast)
                 .map(this::restoreGlobalContext)

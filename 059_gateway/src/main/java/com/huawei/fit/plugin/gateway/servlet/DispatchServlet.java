@@ -5,6 +5,7 @@ import com.huawei.fit.hakuna.kernel.broker.client.GenericInvokeV2;
 import com.huawei.fit.hakuna.system.file.downloader.client.DownloadV2;
 import com.huawei.fit.plugin.gateway.entity.RestMapping;
 import com.huawei.fit.plugin.gateway.enums.HttpMethod;
+import com.huawei.fit.plugin.gateway.exception.HttpServerException;
 import com.huawei.fit.plugin.gateway.repository.MappingRepository;
 import com.huawei.fit.plugin.gateway.workflow.AfterFluentDownloadNode;
 import com.huawei.fit.plugin.gateway.workflow.BeforeExecuteNode;
@@ -340,10 +341,12 @@ public class DispatchServlet extends HttpServlet implements FitServletSupplier {
             this.workflow.create().start(input);
         } catch (Exception e) {
             log.error(e.getMessage(), e);
-            // The exception message is sent to the client as the error text. If a node has already
-            // committed the response, sendError throws IllegalStateException, which escapes this
-            // method because it is outside the try.
-            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
+            // The exception message is sent to the client as the error text, with the status an
+            // HttpServerException carries, else 500. If a node has already committed the response,
+            // sendError throws IllegalStateException, which escapes this method because it is
+            // outside the try.
+            response.sendError(e instanceof HttpServerException ? ((HttpServerException) e).getHttpCode()
+                    : HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
         }
     }
 }

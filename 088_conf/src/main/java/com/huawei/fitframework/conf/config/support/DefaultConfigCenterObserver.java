@@ -10,9 +10,11 @@ import com.huawei.fitframework.core.common.util.StringUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
@@ -55,9 +57,11 @@ public class DefaultConfigCenterObserver extends AbstractConfigObserver implemen
      */
     @Override
     public List<String> getConfigPaths() {
-        // Returns a snapshot. Paths enter pathCache only through accept or load, so this is empty
-        // until a path has been received or queried.
-        return Collections.unmodifiableList(new ArrayList<>(this.pathCache.keySet()));
+        // Returns a snapshot of the cached paths and of the paths with observers, so a path that had
+        // no values when its observer was added is still subscribed.
+        Set<String> paths = new LinkedHashSet<>(this.pathCache.keySet());
+        paths.addAll(this.observerCache.keySet());
+        return Collections.unmodifiableList(new ArrayList<>(paths));
     }
 
     /**

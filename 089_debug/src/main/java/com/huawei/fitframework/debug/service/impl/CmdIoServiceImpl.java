@@ -63,6 +63,7 @@ public class CmdIoServiceImpl implements CmdIoService, ApplicationStartupComplet
     private final BannerService bannerService;
     private final Config config;
     private final BrokerClient brokerClient;
+    private final BufferedReader reader = new BufferedReader(new InputStreamReader(System.in, Charset.defaultCharset()));
 
     /**
      * Volatile so that the polling loop in printStartupMessage sees the write made by
@@ -88,12 +89,11 @@ public class CmdIoServiceImpl implements CmdIoService, ApplicationStartupComplet
 
     @Override
     public Optional<String> readCommand() {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(System.in, Charset.defaultCharset()));
         try {
             // The prompt has no line feed, so input is typed on the same line. Blank input, after
             // trimming and filtering, gives an empty Optional.
             this.print(this.prompt);
-            String command = this.filterEscapeChars(reader.readLine().trim());
+            String command = this.filterEscapeChars(this.reader.readLine().trim());
             return StringUtils.isNotBlank(command) ? Optional.of(command) : Optional.empty();
         } catch (IOException e) {
             log.error(e.getClass().getName(), e);

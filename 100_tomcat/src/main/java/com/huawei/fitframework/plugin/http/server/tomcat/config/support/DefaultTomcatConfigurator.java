@@ -61,6 +61,8 @@ public class DefaultTomcatConfigurator implements TomcatConfigurator {
         // With a null document base the context serves no static files, so only the registered
         // servlets answer requests.
         Context context = tomcat.addContext(DEFAULT_PATH, null);
+        // addContext adds no MIME mappings, which getMimeType needs.
+        Tomcat.addDefaultMimeTypeMappings(context);
         // Lets servlets read multipart request bodies without declaring a multipart config for
         // each servlet.
         context.setAllowCasualMultipartParsing(true);

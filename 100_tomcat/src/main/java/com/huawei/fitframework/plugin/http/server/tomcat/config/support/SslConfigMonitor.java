@@ -51,8 +51,9 @@ public class SslConfigMonitor implements Monitor, Runnable {
     }
 
     /**
-     * A delete removes all connectors. A modify removes them and falls through to rebuild them
-     * from the current file, and a create builds a new set. Other event types are ignored.
+     * A delete removes all connectors. A modify or a create removes them and rebuilds them from
+     * the current file; a file replaced by a rename arrives as a create with no delete before it.
+     * Other event types are ignored.
      */
     private void updateConnector(File file, String type) {
         switch (type) {
@@ -60,11 +61,9 @@ public class SslConfigMonitor implements Monitor, Runnable {
                 this.deleteConnectors();
                 break;
             }
-            case ENTRY_MODIFY: {
-                this.deleteConnectors();
-                // fall-through
-            }
+            case ENTRY_MODIFY:
             case ENTRY_CREATE: {
+                this.deleteConnectors();
                 this.createConnectors();
                 break;
             }
