@@ -220,7 +220,8 @@ class GenericInvokeIT {
                 .addTag(GLOBAL_CONTEXT_TAG, "{}".getBytes(StandardCharsets.UTF_8))
                 .build()
                 .serialize();
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/fit").openConnection();
+        HttpURLConnection connection =
+                (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/fit").openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("FIT-METADATA", Base64.getEncoder().encodeToString(metadata));

@@ -27,6 +27,9 @@ public class Greeters {
 
     @Fitable(generic = Report.class, id = "report")
     public FileDescriptor report(String fileName) {
-        return FileDescriptor.builder().fileName(fileName).fileContent("report".getBytes(StandardCharsets.UTF_8)).build();
+        return FileDescriptor.builder()
+                .fileName(fileName)
+                .fileContent("report".getBytes(StandardCharsets.UTF_8))
+                .build();
     }
 }

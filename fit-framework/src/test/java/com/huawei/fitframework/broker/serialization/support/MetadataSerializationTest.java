@@ -23,8 +23,11 @@ class MetadataSerializationTest {
         RequestMetadata metadata = RequestMetadata.builder()
                 .setVersion((short) 2)
                 .setDataFormat((byte) 1)
-                .setGenericVersion(GenericVersion.builder().setMajor((byte) 1).setMinor((byte) 2).setRevision(
-                        (byte) 3).build())
+                .setGenericVersion(GenericVersion.builder()
+                        .setMajor((byte) 1)
+                        .setMinor((byte) 2)
+                        .setRevision((byte) 3)
+                        .build())
                 .setGenericId("8dd312b496994c38b8629bb25cfc6bc9")
                 .setFitId("服务实现-1")
                 .addTag(1010, "{}".getBytes(StandardCharsets.UTF_8))
@@ -36,7 +39,8 @@ class MetadataSerializationTest {
         assertEquals(2, actual.getVersion());
         assertEquals(1, actual.getDataFormat());
         GenericVersion version = actual.getGenericVersion();
-        assertArrayEquals(new byte[] {1, 2, 3}, new byte[] {version.getMajor(), version.getMinor(), version.getRevision()});
+        assertArrayEquals(new byte[] {1, 2, 3},
+                new byte[] {version.getMajor(), version.getMinor(), version.getRevision()});
         assertEquals("8dd312b496994c38b8629bb25cfc6bc9", actual.getGenericId());
         assertEquals("服务实现-1", actual.getFitId());
         assertEquals(metadata.getTagValues().getTags(), actual.getTagValues().getTags());

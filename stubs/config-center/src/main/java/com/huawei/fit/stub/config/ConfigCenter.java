@@ -106,7 +106,9 @@ public class ConfigCenter {
                     .filter(new WorkerFilter(subscription.workerId()))
                     .invoke(subscription.group(), message);
         } catch (RuntimeException e) {
-            log.warn("Fail to notify subscriber. [subscription={}, reason={}]", subscription, ExceptionUtils.getReason(e));
+            log.warn("Fail to notify subscriber. [subscription={}, reason={}]",
+                    subscription,
+                    ExceptionUtils.getReason(e));
         }
     }
 

@@ -437,6 +437,24 @@ public class BackendStore {
     }
 
     /**
+     * 构造只含文本值的 JSON 对象。
+     *
+     * @param keysAndValues 表示依次排列的键和值的 {@link String}{@code []}，值为 {@code null} 时写作空文本。
+     * @return 表示 JSON 文本的 {@link String}。
+     */
+    static String json(String... keysAndValues) {
+        List<String> members = new ArrayList<>();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            members.add(quote(keysAndValues[i]) + ":" + quote(keysAndValues[i + 1]));
+        }
+        return "{" + String.join(",", members) + "}";
+    }
+
+    private static String quote(String value) {
+        return "\"" + Objects.toString(value, "").replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
+    /**
      * 判断是否为 IPv4 地址。
      *
      * @param ip 表示待判断的 {@link String}。
