@@ -35,6 +35,7 @@ import java.util.stream.Collectors;
  * 表示存储后端替身的内存数据。
  * <p>任务由子任务项组成，每项是一个设备上的一个子任务，记录其进度（0 到 100）。每次查询任务的统计或概览时，
  * 未完成的项前进 {@link #STEP}，到 100 时成功。替身不模拟失败。</p>
+ * <p>标注 {@link FitableSuite} 使其成为插件中的组件，各替身服务经构造函数共用同一份数据。</p>
  */
 @FitableSuite
 public class BackendStore {

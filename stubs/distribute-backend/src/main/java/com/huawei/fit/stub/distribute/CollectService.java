@@ -51,7 +51,7 @@ public class CollectService {
      * @param param 表示采集参数的 {@link CollectLldDevParam}。
      * @return 表示应答的 {@link Response}{@code <}{@link String}{@code >}，数据为任务标识。
      */
-    @Fitable(generic = CollectLldInfo.class, id = "@@ID@@")
+    @Fitable(generic = CollectLldInfo.class, id = "fba0cab328e441569b1a60dc81651d46")
     public Response<String> collect(CollectLldDevParam param) {
         if (BackendStore.isBlank(param.getResultDir())) {
             return Responses.failed("The result directory cannot be empty.");
@@ -70,7 +70,7 @@ public class CollectService {
      * @return 表示应答的 {@link Response}{@code <}{@link MultiCollectDevOverViewDTO}{@code >}；任务不存在时失败，
      * 数据为空的概览。
      */
-    @Fitable(generic = QueryTaskOverView.class, id = "@@ID@@")
+    @Fitable(generic = QueryTaskOverView.class, id = "739eedd6649d42c695396cda789b64f3")
     public Response<MultiCollectDevOverViewDTO> queryOverView(String taskId) {
         Map<String, Map<String, Integer>> items = this.store.advance(taskId);
         if (items == null) {
@@ -95,7 +95,7 @@ public class CollectService {
      * @param devId 表示设备标识的 {@link String}。
      * @return 表示应答的 {@link Response}{@code <}{@link CollectDevDetailDTO}{@code >}。
      */
-    @Fitable(generic = QueryCollectDetail.class, id = "@@ID@@")
+    @Fitable(generic = QueryCollectDetail.class, id = "3965031e02954fe1ad56d4f5c16cda24")
     public Response<CollectDevDetailDTO> queryDetail(String taskId, String devId) {
         Map<String, Map<String, Integer>> items = this.store.snapshot(taskId);
         String prefix = taskId + "_";
@@ -112,7 +112,7 @@ public class CollectService {
      * @param taskId 表示任务标识的 {@link String}。
      * @return 表示应答的 {@link Response}{@code <}{@link String}{@code >}，数据为结果目录。
      */
-    @Fitable(generic = ExportCollectResult.class, id = "@@ID@@")
+    @Fitable(generic = ExportCollectResult.class, id = "c4bc6bb6b1824d0db023737b6ce0f1b9")
     public Response<String> export(String taskId) {
         Map<String, Map<String, Integer>> items = this.store.snapshot(taskId);
         String directory = this.store.getDirectory(taskId);
@@ -130,7 +130,7 @@ public class CollectService {
      * @param taskId 表示任务标识的 {@link String}。
      * @return 表示应答的 {@link Response}{@code <}{@link MultiStroageNodeDto}{@code >}。
      */
-    @Fitable(generic = QueryDevice.class, id = "@@ID@@")
+    @Fitable(generic = QueryDevice.class, id = "bd138d448e2e403bb31e6fb317b5dced")
     public Response<MultiStroageNodeDto> queryDevice(String taskId) {
         if (this.store.snapshot(taskId) == null) {
             return Responses.failed("The collection task does not exist: " + taskId);

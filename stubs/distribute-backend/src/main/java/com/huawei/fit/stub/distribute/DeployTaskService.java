@@ -69,7 +69,7 @@ public class DeployTaskService {
      * @param params 表示任务参数的 {@link TaskParams}。
      * @return 表示应答的 {@link Response}{@code <}{@link String}{@code >}，数据为任务标识。
      */
-    @Fitable(generic = SubmitTask.class, id = "@@ID@@")
+    @Fitable(generic = SubmitTask.class, id = "0cf405d0542d4c49a2bf86f854c906f5")
     public Response<String> submit(TaskParams params) {
         return this.store.start(params.getTaskId(), params.getSubTaskIds(), params.getDevIds());
     }
@@ -81,7 +81,7 @@ public class DeployTaskService {
      * @param subTaskIds 表示以逗号分隔的子任务标识的 {@link String}。
      * @return 表示应答的 {@link Response}{@code <}{@link TaskStatistics}{@code >}。
      */
-    @Fitable(generic = QueryTaskStatistics.class, id = "@@ID@@")
+    @Fitable(generic = QueryTaskStatistics.class, id = "98003045efd048ed84263651ef5de2e7")
     public Response<TaskStatistics> queryStatistics(String taskId, String subTaskIds) {
         List<String> steps = subTaskIds == null ? null : Arrays.asList(subTaskIds.split(COMMA));
         return Responses.success(BackendStore.statistics(this.store.advance(taskId), steps));
@@ -93,7 +93,7 @@ public class DeployTaskService {
      * @param param 表示查询参数的 {@link QueryTaskDetailParam}。
      * @return 表示应答的 {@link Response}{@code <}{@link MultiDeployTaskDetail}{@code >}。
      */
-    @Fitable(generic = QueryTaskDetail.class, id = "@@ID@@")
+    @Fitable(generic = QueryTaskDetail.class, id = "5a61de6b8a054e04adfbe6a21a68513d")
     public Response<MultiDeployTaskDetail> queryDetail(QueryTaskDetailParam param) {
         return Responses.success(BackendStore.detail(this.store.snapshot(param.getTaskId()), param.getSubTaskIds()));
     }
@@ -104,7 +104,7 @@ public class DeployTaskService {
      * @param params 表示任务参数的 {@link TaskParams}。
      * @return 表示应答的 {@link Response}{@code <}{@link String}{@code >}，数据为任务标识。
      */
-    @Fitable(generic = RetryTask.class, id = "@@ID@@")
+    @Fitable(generic = RetryTask.class, id = "866acef15b2f4abf8dea4c2a3bd8482e")
     public Response<String> retry(TaskParams params) {
         if (!this.store.restart(params.getTaskId(), params.getSubTaskIds(), params.getDevIds())) {
             return Responses.failed("The task does not exist: " + params.getTaskId());
@@ -118,7 +118,7 @@ public class DeployTaskService {
      * @param params 表示子任务项参数的 {@link ItemParams}。
      * @return 表示应答的 {@link Response}{@code <}{@link String}{@code >}。
      */
-    @Fitable(generic = RetryItem.class, id = "@@ID@@")
+    @Fitable(generic = RetryItem.class, id = "8cc41a096f6e46ca908a7c1658bc1bca")
     public Response<String> retryItem(ItemParams params) {
         return Responses.success("");
     }
@@ -129,7 +129,7 @@ public class DeployTaskService {
      * @param param 表示状态参数的 {@link ModifyItemTaskStatusParams}。
      * @return 表示应答的 {@link Response}{@code <}{@link String}{@code >}。
      */
-    @Fitable(generic = ModifyItemTaskStatus.class, id = "@@ID@@")
+    @Fitable(generic = ModifyItemTaskStatus.class, id = "1a0e8dc6b59b48e299d773f494bf3325")
     public Response<String> modifyItemStatus(ModifyItemTaskStatusParams param) {
         return Responses.success("");
     }
@@ -140,7 +140,7 @@ public class DeployTaskService {
      * @param deployId 表示任务标识的 {@link String}。
      * @return 表示应答的 {@link Response}{@code <}{@link MultiDeployNodes}{@code >}。
      */
-    @Fitable(generic = QueryDeployNode.class, id = "@@ID@@")
+    @Fitable(generic = QueryDeployNode.class, id = "6365efba35c2407d828ef4ef6650e021")
     public Response<MultiDeployNodes> queryNodes(String deployId) {
         List<String> devIds = this.nodes.get(deployId);
         if (devIds == null) {
@@ -157,7 +157,7 @@ public class DeployTaskService {
      * @param param 表示查询参数的 {@link QueryDetailParam}。
      * @return 表示应答的 {@link Response}{@code <}{@link DeployTaskDetailVo}{@code >}。
      */
-    @Fitable(generic = QueryDeployNodeDetail.class, id = "@@ID@@")
+    @Fitable(generic = QueryDeployNodeDetail.class, id = "cd36f2aa9c164bdfaced9ea00a68f9db")
     public Response<DeployTaskDetailVo> queryNodeDetail(QueryDetailParam param) {
         return Responses.success(DeployTaskDetailVo.builder().stepTaskDetails(new ArrayList<>()).build());
     }
@@ -168,7 +168,7 @@ public class DeployTaskService {
      * @param params 表示任务参数的 {@link TaskParams}。
      * @return 表示应答的 {@link Response}{@code <}{@link String}{@code >}，数据为任务标识。
      */
-    @Fitable(generic = UpdateSelectNodes.class, id = "@@ID@@")
+    @Fitable(generic = UpdateSelectNodes.class, id = "b22636e7af4140cc8628ad4a92f863e0")
     public Response<String> updateSelectNodes(TaskParams params) {
         return this.saveNodes(params);
     }
@@ -179,7 +179,7 @@ public class DeployTaskService {
      * @param params 表示任务参数的 {@link TaskParams}。
      * @return 表示应答的 {@link Response}{@code <}{@link String}{@code >}，数据为任务标识。
      */
-    @Fitable(generic = StartSsdpSearch.class, id = "@@ID@@")
+    @Fitable(generic = StartSsdpSearch.class, id = "e2e0764db83941a69f1361ffec94c7b1")
     public Response<String> startSsdpSearch(TaskParams params) {
         return this.saveNodes(params);
     }
@@ -199,7 +199,7 @@ public class DeployTaskService {
      * @param param 表示修改参数的 {@link ModifyBmcIpParam}。
      * @return 表示应答的 {@link Response}{@code <}{@link String}{@code >}。
      */
-    @Fitable(generic = ModifyBmcIp.class, id = "@@ID@@")
+    @Fitable(generic = ModifyBmcIp.class, id = "9f88e1bb89c448b09fa5907290ab7d0e")
     public Response<String> modifyBmcIp(ModifyBmcIpParam param) {
         return Responses.success("");
     }
@@ -210,7 +210,7 @@ public class DeployTaskService {
      * @param concurrentNumberMap 表示名称到并发数的 {@link Map}{@code <}{@link String}{@code , }{@link Integer}{@code >}。
      * @return 表示应答的 {@link Response}{@code <}{@link String}{@code >}。
      */
-    @Fitable(generic = UpdateConcurrentNumber.class, id = "@@ID@@")
+    @Fitable(generic = UpdateConcurrentNumber.class, id = "2d090554219a4db5bf2a6022b12c3f63")
     public Response<String> updateConcurrentNumber(Map<String, Integer> concurrentNumberMap) {
         if (concurrentNumberMap.values().stream().anyMatch(number -> number == null || number < 1)) {
             return Responses.failed("The concurrent number must be greater than 0.");

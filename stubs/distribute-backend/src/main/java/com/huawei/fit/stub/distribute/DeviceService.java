@@ -46,12 +46,16 @@ public class DeviceService {
      * @param authForm 表示集群认证信息的 {@link StorageAuthForm}。
      * @return 表示应答的 {@link Response}{@code <}{@link String}{@code >}，数据为集群标识。
      */
-    @Fitable(generic = AddCluster.class, id = "@@ID@@")
+    @Fitable(generic = AddCluster.class, id = "89aca7496069408da197e35c2c0d694b")
     public synchronized Response<String> addCluster(StorageAuthForm authForm) {
         if (!BackendStore.isIp(authForm.getIp())) {
             return Responses.failed("Invalid IP address: " + authForm.getIp());
         }
-        if (this.store.getClusters().values().stream().anyMatch(form -> Objects.equals(form.getIp(), authForm.getIp()))) {
+        boolean added = this.store.getClusters()
+                .values()
+                .stream()
+                .anyMatch(form -> Objects.equals(form.getIp(), authForm.getIp()));
+        if (added) {
             return Responses.failed("The cluster has been added: " + authForm.getIp());
         }
         String clusterId = UUID.randomUUID().toString();
@@ -65,7 +69,7 @@ public class DeviceService {
      * @param param 表示测试参数的 {@link ConnectivityTestParam}。
      * @return 表示应答的 {@link Response}{@code <}{@link String}{@code >}。
      */
-    @Fitable(generic = BmcConnectivityTest.class, id = "@@ID@@")
+    @Fitable(generic = BmcConnectivityTest.class, id = "fd483a8219bf40d5a86722ae848334d1")
     public Response<String> testBmc(ConnectivityTestParam param) {
         return this.test(param);
     }
@@ -76,7 +80,7 @@ public class DeviceService {
      * @param param 表示测试参数的 {@link ConnectivityTestParam}。
      * @return 表示应答的 {@link Response}{@code <}{@link String}{@code >}。
      */
-    @Fitable(generic = OsConnectivityTest.class, id = "@@ID@@")
+    @Fitable(generic = OsConnectivityTest.class, id = "81e9fba7c35843afbb70a1d519a7810d")
     public Response<String> testOs(ConnectivityTestParam param) {
         return this.test(param);
     }
@@ -99,7 +103,7 @@ public class DeviceService {
      * @param clusterId 表示集群标识或任务标识的 {@link String}。
      * @return 表示服务器的 {@link MultiServer}。
      */
-    @Fitable(generic = QueryMultiServer.class, id = "@@ID@@")
+    @Fitable(generic = QueryMultiServer.class, id = "37d32b88617c42c692da12b46abd3a42")
     public MultiServer queryServers(String clusterId) {
         return MultiServer.builder().server(this.store.servers(clusterId)).build();
     }
@@ -110,7 +114,7 @@ public class DeviceService {
      * @param uid 表示服务器标识的 {@link String}。
      * @return 表示服务器的 {@link Server}，不存在时为 {@code null}。
      */
-    @Fitable(generic = QueryServer.class, id = "@@ID@@")
+    @Fitable(generic = QueryServer.class, id = "b85cad01697c43ae8a3c28005b422555")
     public Server queryServer(String uid) {
         return this.store.server(uid);
     }
@@ -121,7 +125,7 @@ public class DeviceService {
      * @param uid 表示服务器标识的 {@link String}。
      * @return 表示服务器是否存在的 {@code boolean}。
      */
-    @Fitable(generic = RemoveServer.class, id = "@@ID@@")
+    @Fitable(generic = RemoveServer.class, id = "9176600957834ba5b92309f938d87c99")
     public boolean removeServer(String uid) {
         return this.store.removeServer(uid);
     }
@@ -132,7 +136,7 @@ public class DeviceService {
      * @param clusterId 表示集群标识或任务标识的 {@link String}。
      * @return 表示是否删除了服务器的 {@code boolean}。
      */
-    @Fitable(generic = RemoveServerByClusterId.class, id = "@@ID@@")
+    @Fitable(generic = RemoveServerByClusterId.class, id = "8fd2af734207492584967efbead6844a")
     public boolean removeServers(String clusterId) {
         return this.store.servers(clusterId).stream().map(Server::getUid).filter(this.store::removeServer).count() > 0;
     }

@@ -50,7 +50,7 @@ public class HardwareService {
      * @param param 表示配置参数的 {@link ConfigDataParam}。
      * @return 表示应答的 {@link Response}{@code <}{@link String}{@code >}，数据为任务标识。
      */
-    @Fitable(generic = SubmitBmcConfigTask.class, id = "@@ID@@")
+    @Fitable(generic = SubmitBmcConfigTask.class, id = "3366caab2f284595b1e20974a6aeff14")
     public Response<String> submitBmcConfig(ConfigDataParam param) {
         return this.store.start(param.getTaskId(), param.getSubTaskIds(), param.getDevUids());
     }
@@ -61,7 +61,7 @@ public class HardwareService {
      * @param param 表示配置参数的 {@link BiosConfigParam}。
      * @return 表示应答的 {@link Response}{@code <}{@link String}{@code >}，数据为任务标识。
      */
-    @Fitable(generic = SubmitConfigBiosInfo.class, id = "@@ID@@")
+    @Fitable(generic = SubmitConfigBiosInfo.class, id = "6e57122e4afe4e4991f1f7e4d637b4f3")
     public Response<String> submitBiosConfig(BiosConfigParam param) {
         return this.store.start(param.getTaskId(), param.getSubTaskIds(), param.getDevUids());
     }
@@ -73,7 +73,7 @@ public class HardwareService {
      * @param devIp 表示服务器 BMC IP 的 {@link String}。
      * @return 表示应答的 {@link Response}{@code <}{@link String}{@code >}，数据为服务器信息的 JSON 文本。
      */
-    @Fitable(generic = QueryBmcConfigInfo.class, id = "@@ID@@")
+    @Fitable(generic = QueryBmcConfigInfo.class, id = "465d0e8c93504504a848201d84102b4c")
     public Response<String> queryBmcConfig(String taskId, String devIp) {
         if (!BackendStore.isIp(devIp)) {
             return Responses.failed("Invalid IP address: " + devIp);
@@ -94,7 +94,7 @@ public class HardwareService {
      * @param param 表示新旧密码的 {@link BiosPassword}。
      * @return 表示应答的 {@link Response}{@code <}{@link String}{@code >}。
      */
-    @Fitable(generic = VerifyBiosPassword.class, id = "@@ID@@")
+    @Fitable(generic = VerifyBiosPassword.class, id = "e8fc12c9fc654896889491968303bfcc")
     public Response<String> verifyBiosPassword(BiosPassword param) {
         String newPassword = param.getNewPassword();
         if (BackendStore.isBlank(newPassword)) {
@@ -116,7 +116,7 @@ public class HardwareService {
      * @param params 表示检查参数的 {@link VersionCheckParams}。
      * @return 表示应答的 {@link Response}{@code <}{@link String}{@code >}。
      */
-    @Fitable(generic = SubmitMatchCheckTask.class, id = "@@ID@@")
+    @Fitable(generic = SubmitMatchCheckTask.class, id = "5cb49e4cb22a4d7b8593b4aa8d710668")
     public Response<String> submitMatchCheck(VersionCheckParams params) {
         return Responses.success("");
     }
@@ -129,7 +129,7 @@ public class HardwareService {
      * @param language 表示设备类型的 {@link String}。
      * @return 表示应答的 {@link Response}{@code <}{@link MultiMappingVersions}{@code >}。
      */
-    @Fitable(generic = QueryMappingVersion.class, id = "@@ID@@")
+    @Fitable(generic = QueryMappingVersion.class, id = "57903d4700f648289cdf5cf3f3f7c540")
     public Response<MultiMappingVersions> queryMappingVersion(String tenantId, String paasPlantform, String language) {
         return Responses.success(MultiMappingVersions.builder()
                 .mappingVersion(Stream.of("8.1.5", "8.2.0", "8.2.1")

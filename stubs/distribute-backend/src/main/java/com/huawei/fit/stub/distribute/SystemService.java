@@ -46,7 +46,7 @@ public class SystemService {
      * @param params 表示安装参数的 {@link SystemInstallationParams}。
      * @return 表示应答的 {@link Response}{@code <}{@link String}{@code >}，数据为任务标识。
      */
-    @Fitable(generic = SystemInstall.class, id = "@@ID@@")
+    @Fitable(generic = SystemInstall.class, id = "15984c9b50204c5d94ef43dca402d1ac")
     public Response<String> install(SystemInstallationParams params) {
         if (BackendStore.isBlank(params.getIsoX86Path()) && BackendStore.isBlank(params.getIsoArmPath())) {
             return Responses.failed("No operating system image is given.");
@@ -69,7 +69,7 @@ public class SystemService {
      * @param param 表示校验参数的 {@link InstallVerifyParam}。
      * @return 表示应答的 {@link Response}{@code <}{@link String}{@code >}。
      */
-    @Fitable(generic = SystemInstallVerify.class, id = "@@ID@@")
+    @Fitable(generic = SystemInstallVerify.class, id = "72a85c02042e439fa4f1a441ea50d2b8")
     public Response<String> verify(InstallVerifyParam param) {
         return Responses.success("");
     }
@@ -80,7 +80,7 @@ public class SystemService {
      * @param param 表示查询参数的 {@link CpuArchitectureParam}。
      * @return 表示应答的 {@link Response}{@code <}{@link String}{@code >}。
      */
-    @Fitable(generic = QueryCpuArchitecture.class, id = "@@ID@@")
+    @Fitable(generic = QueryCpuArchitecture.class, id = "0e8a7344f67a42dab403e998c06971dd")
     public Response<String> queryCpuArchitecture(CpuArchitectureParam param) {
         return Responses.success(this.store.allServers()
                 .stream()
@@ -96,7 +96,7 @@ public class SystemService {
      * @param scene 表示产品场景的 {@link String}。
      * @return 表示应答的 {@link Response}{@code <}{@link String}{@code >}，数据为时区的 JSON 文本。
      */
-    @Fitable(generic = GetDeployToolsTimeZone.class, id = "@@ID@@")
+    @Fitable(generic = GetDeployToolsTimeZone.class, id = "52becad553144d4d9a16a77de7a84067")
     public Response<String> queryTimeZone(String scene) {
         ZonedDateTime now = ZonedDateTime.now(ZoneId.systemDefault());
         return Responses.success(BackendStore.json("timeZone", now.getZone().getId(), "offset",

@@ -61,7 +61,7 @@ public class TemplateService {
      * @param targetDir 表示目录的 {@link String}。
      * @return 表示应答的 {@link Response}{@code <}{@link String}{@code >}，数据为模板文件的路径。
      */
-    @Fitable(generic = ExportLldTemplate.class, id = "@@ID@@")
+    @Fitable(generic = ExportLldTemplate.class, id = "8edc1299b2f04edb9c4c1bfa034f5c40")
     public Response<String> exportLldTemplate(String targetDir) {
         return BackendStore.write(targetDir, "lld_template.csv", TEMPLATE);
     }
@@ -73,7 +73,7 @@ public class TemplateService {
      * @param scene 表示场景的 {@link String}。
      * @return 表示应答的 {@link Response}{@code <}{@link String}{@code >}，数据为模板文件的路径。
      */
-    @Fitable(generic = ExportTemplate.class, id = "@@ID@@")
+    @Fitable(generic = ExportTemplate.class, id = "75955f8e097c4da9b6a6f04648ede573")
     public Response<String> exportTemplate(String targetDir, String scene) {
         String name = BackendStore.isBlank(scene) ? "server" : scene;
         return BackendStore.write(targetDir, name + "_template.csv", TEMPLATE);
@@ -87,7 +87,7 @@ public class TemplateService {
      * @param scene 表示场景的 {@link String}。
      * @return 表示应答的 {@link Response}{@code <}{@link ParseDetail}{@code >}。
      */
-    @Fitable(generic = ParseLldTemplate.class, id = "@@ID@@")
+    @Fitable(generic = ParseLldTemplate.class, id = "8abe51f0e71a492db3552163a60661b9")
     public Response<ParseDetail> parseLldTemplate(String taskId, String lldFilePath, String scene) {
         if (BackendStore.isBlank(taskId)) {
             return Responses.failed("The task id cannot be empty.");
@@ -143,7 +143,7 @@ public class TemplateService {
      * @param devType 表示设备类型的 {@link String}。
      * @return 表示应答的 {@link Response}{@code <}{@link ParseDetail}{@code >}。
      */
-    @Fitable(generic = ParseLldTemplateByType.class, id = "@@ID@@")
+    @Fitable(generic = ParseLldTemplateByType.class, id = "b392713a74d840dc979b299a762478b8")
     public Response<ParseDetail> parseByType(String id, String configFile, String scene, String devType) {
         String missing = BackendStore.checkFile(configFile);
         return missing == null ? Responses.success(new ParseDetail()) : Responses.failed(missing);
@@ -155,7 +155,7 @@ public class TemplateService {
      * @param param 表示解析参数的 {@link ParseExcelParam}。
      * @return 表示应答的 {@link Response}{@code <}{@link DeviceInfoData}{@code >}。
      */
-    @Fitable(generic = ParseProductInfo.class, id = "@@ID@@")
+    @Fitable(generic = ParseProductInfo.class, id = "a86e4f0fc4574dd591d3c54e86c8022b")
     public Response<DeviceInfoData> parseProductInfo(ParseExcelParam param) {
         if (!BackendStore.isBlank(param.getFloatIp()) && !BackendStore.isIp(param.getFloatIp())) {
             return Responses.failed("Invalid IP address: " + param.getFloatIp());
@@ -171,7 +171,7 @@ public class TemplateService {
      * @param targetDir 表示目录的 {@link String}。
      * @return 表示应答的 {@link Response}{@code <}{@link String}{@code >}，数据为报告文件的路径。
      */
-    @Fitable(generic = ExportReport.class, id = "@@ID@@")
+    @Fitable(generic = ExportReport.class, id = "dc8af881b3bf4a859b13b268c166bcb0")
     public Response<String> exportReport(String taskId, String targetDir) {
         return this.export(taskId, targetDir, "report");
     }
@@ -184,7 +184,7 @@ public class TemplateService {
      * @param scene 表示场景的 {@link String}，例如 {@code quality_check}。
      * @return 表示应答的 {@link Response}{@code <}{@link String}{@code >}，数据为报告文件的路径。
      */
-    @Fitable(generic = ExportWithScene.class, id = "@@ID@@")
+    @Fitable(generic = ExportWithScene.class, id = "42881c2303874b46815b33fcd31ff36b")
     public Response<String> exportWithScene(String taskId, String targetDir, String scene) {
         return this.export(taskId, targetDir, scene);
     }
