@@ -62,8 +62,9 @@ class EvaluationParamBuilderTest {
         assertEquals(Collections.singletonList("version_check"), clusters.get(0).getSubTaskIds());
         assertEquals("c2", clusters.get(1).getClusterId());
         assertEquals("8.1.5", clusters.get(1).getMappingVersion());
-        assertEquals(Collections.singletonList(EvaluationParamBuilder.CHECK),
-                EvaluationParamBuilder.buildHardwareParam(params("hardware")).getClusterParams().get(1).getSubTaskIds());
+        List<ClusterEvaluationParams> hardwareOnly =
+                EvaluationParamBuilder.buildHardwareParam(params("hardware")).getClusterParams();
+        assertEquals(Collections.singletonList(EvaluationParamBuilder.CHECK), hardwareOnly.get(1).getSubTaskIds());
     }
 
     @Test

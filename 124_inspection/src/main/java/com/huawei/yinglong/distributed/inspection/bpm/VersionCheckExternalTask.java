@@ -120,6 +120,7 @@ public class VersionCheckExternalTask {
 
                 InspectionParams inspectionParams = bpmContextService
                     .getContext(executionId, InspectionParams.class);
+                inspectionParams.setTaskId(externalTask.getProcessInstanceId());
                 // The report is exported before the task outcome is notified. Its result is only
                 // logged.
                 generateReportWhenFinish(executionId, inspectionParams.getTaskId(), inspectionActiveResult);
