@@ -10,6 +10,7 @@ import com.huawei.fit.broker.GenericProxyErrors;
 import com.huawei.fit.hakuna.kernel.broker.client.GenericDownload;
 import com.huawei.fit.hakuna.kernel.broker.client.GenericInvokeV2;
 import com.huawei.fit.hakuna.kernel.broker.client.GenericInvokeV3;
+import com.huawei.fit.hakuna.system.worker.QueryConfigurations;
 import com.huawei.fit.it.generic.Farewell;
 import com.huawei.fit.it.generic.Farewells;
 import com.huawei.fit.it.generic.Greet;
@@ -51,7 +52,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * 在构建布置的框架目录启动两个 FIT 运行时，像其他运行时的 Broker 一样经 {@code /fit} 调用本地运行时中泛化调用的泛服务：
- * 按标识和 JSON 参数调用本地和远端的服务实现、下载文件、错误码，以及发布到配置中心替身的配置改变路由和配置值。
+ * 按标识和 JSON 参数调用本地和远端的服务实现、下载文件、错误码，以及发布到配置中心替身的配置改变路由、配置值和查询到的默认服务实现。
  */
 class GenericInvokeIT {
     private static final String GREET = "6a0f4c1e2b3d4e5f8091a2b3c4d5e6f7";
@@ -62,6 +63,7 @@ class GenericInvokeIT {
     private static final String DOWNLOAD_FITABLE = "1966bd1a69dc4c8ea350da09f81a4bef";
     private static final String PUBLISH = "50dc43cdda47429289227789c73321ad";
     private static final String PUBLISH_FITABLE = "8769d70d303c41d0b9d263ada8c69f88";
+    private static final String QUERY_CONFIGURATIONS_FITABLE = "3a9d662f0c004fe1abd1f46ab0502d4e";
     /** 调用方随每个请求发送的全局上下文的标签（106 GlobalContextTlvSerializer）。 */
     private static final int GLOBAL_CONTEXT_TAG = 1010;
     private static final ObjectMapper MAPPER = new ObjectMapper();
@@ -139,6 +141,8 @@ class GenericInvokeIT {
         assertEquals("\"Good day, Ann\"", call(GenericInvokeV3.GENERIC_ID, V3_FITABLE, greetAnn).textValue());
         call(PUBLISH, PUBLISH_FITABLE, "fit.public.genericables." + GREET, greetConfig("casual"));
         assertEquals("\"Hi, Ann\"", call(GenericInvokeV3.GENERIC_ID, V3_FITABLE, greetAnn).textValue());
+        assertEquals("casual", call(QueryConfigurations.GENERIC_ID, QUERY_CONFIGURATIONS_FITABLE, GREET, Map.of())
+                .at("/route/defaultFitableId").textValue());
         call(PUBLISH, PUBLISH_FITABLE, "it.greeting", Map.of("greeting", "Hey"));
         assertEquals("\"Hey, Ann\"", call(GenericInvokeV3.GENERIC_ID, V3_FITABLE, greetAnn).textValue());
     }

@@ -55,7 +55,7 @@ public class GenericableConfigConvertUtil {
         if (route == null) {
             return RouteConfig.builder().build();
         }
-        return RouteConfig.builder().rule(toRule(route.rule())).build();
+        return RouteConfig.builder().defaultFitableId(route.defaultFitable()).rule(toRule(route.rule())).build();
     }
 
     private static RuleRouteConfig toRule(RuleRouteConfiguration rule) {

@@ -65,9 +65,10 @@ public class InspectionExternalTask {
             final String executionId = externalTask.getExecutionId();
             InspectionParams inspectionParams = bpmContextService.getContext(
                 executionId, InspectionParams.class);
-            // The process instance ID becomes the inspection task ID, so queryInspectionOverview
-            // can query the same task by it.
+            // The process instance ID becomes the inspection task ID, also of the submitted inspection, so
+            // queryInspectionOverview can query the same task by it.
             inspectionParams.setTaskId(externalTask.getProcessInstanceId());
+            inspectionParams.getInspectParams().setTaskId(inspectionParams.getTaskId());
 
             Response<String> response = this.inspect.process(inspectionParams.getInspectParams());
 

@@ -53,7 +53,6 @@ class DistributeJobsTest {
         assertTrue(CertsUtil.generateDefaultSelfSignedCerts());
         context = SpringApplication.run(ProcessApplication.class, "--server.port=" + port,
                 "--fit.homeDirectory=../distribute-home", "--spring.datasource.url=jdbc:h2:mem:distribute-jobs",
-                "--camunda.bpm.client.disable-backoff-strategy=true",
                 "--camunda.bpm.client.async-response-timeout=1000");
     }
 

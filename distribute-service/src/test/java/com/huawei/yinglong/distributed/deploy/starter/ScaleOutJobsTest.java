@@ -57,7 +57,6 @@ class ScaleOutJobsTest {
         assertTrue(CertsUtil.generateDefaultSelfSignedCerts());
         context = SpringApplication.run(ProcessApplication.class, "--server.port=" + PORT,
                 "--fit.homeDirectory=../distribute-home", "--spring.datasource.url=jdbc:h2:mem:distribute-scale-out",
-                "--camunda.bpm.client.disable-backoff-strategy=true",
                 "--camunda.bpm.client.async-response-timeout=1000");
     }
 
@@ -161,7 +160,7 @@ class ScaleOutJobsTest {
     @Test
     void shouldInspectClustersThenCheckVersionsAndExportBothReports() throws Exception {
         String id = create("inspection", "distribute-deploy-inspect", map());
-        Map<String, Object> business = map("inspectParams", map("taskId", id, "scene", "deploy", "checkDevParams",
+        Map<String, Object> business = map("inspectParams", map("taskId", "insp-1", "scene", "deploy", "checkDevParams",
                 Arrays.asList(map("devId", "c1"), map("devId", "c2"))), "versionCheckParams", map());
         assertEquals(0, code(call("POST", "/engine/process-instance/start/" + id,
                 config("inspection", "distribute-deploy-inspect", business))));
