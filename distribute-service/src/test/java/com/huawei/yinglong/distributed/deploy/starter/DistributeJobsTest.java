@@ -34,7 +34,7 @@ import org.springframework.context.ConfigurableApplicationContext;
 
 /**
  * 像启动类一样启动工具一次，经 REST 接口和流程的外部任务把每项作业从头做到尾，作业调用框架主目录中的存储后端替身插件。
- * 外部任务客户端不退避、长轮询 1 秒，使轮询的任务及时再取。
+ * 外部任务客户端只在取任务失败时退避，长轮询 1 秒，使轮询的任务及时再取。
  */
 class DistributeJobsTest {
     private static final ObjectMapper MAPPER = new ObjectMapper();
