@@ -1,18 +1,12 @@
 package com.huawei.yinglong.distributed.deploy.starter;
 
+import static com.huawei.yinglong.distributed.deploy.starter.ToolTestSupport.assertFailed;
+import static com.huawei.yinglong.distributed.deploy.starter.ToolTestSupport.code;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.huawei.yinglong.smartkit.frame.util.CertsUtil;
-
-import com.fasterxml.jackson.databind.ObjectMapper;
-
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -23,13 +17,10 @@ import java.util.Map;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.boot.SpringApplication;
 import org.springframework.context.ConfigurableApplicationContext;
 
 /**
@@ -37,8 +28,6 @@ import org.springframework.context.ConfigurableApplicationContext;
  * 外部任务客户端只在取任务失败时退避，长轮询 1 秒，使轮询的任务及时再取。
  */
 class DistributeJobsTest {
-    private static final ObjectMapper MAPPER = new ObjectMapper();
-
     @TempDir
     static Path reports;
 
@@ -50,16 +39,13 @@ class DistributeJobsTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        assertTrue(CertsUtil.generateDefaultSelfSignedCerts());
-        context = SpringApplication.run(ProcessApplication.class, "--server.port=" + port,
-                "--fit.homeDirectory=../distribute-home", "--spring.datasource.url=jdbc:h2:mem:distribute-jobs",
+        context = ToolTestSupport.startTool(port, "--spring.datasource.url=jdbc:h2:mem:distribute-jobs",
                 "--camunda.bpm.client.async-response-timeout=1000");
     }
 
     @AfterAll
     static void stopTool() {
-        context.close();
-        CertsUtil.clearDefaultSelfSignedCerts();
+        ToolTestSupport.stopTool(context);
     }
 
     @Test
@@ -233,30 +219,7 @@ class DistributeJobsTest {
                 .collect(Collectors.toList());
     }
 
-    private static int code(Map<String, Object> response) {
-        return (Integer) ((Map<?, ?>) response.get("result")).get("code");
-    }
-
-    private static void assertFailed(String description, Map<String, Object> response) {
-        assertEquals(1, code(response));
-        assertEquals(description, ((Map<?, ?>) response.get("result")).get("description"));
-    }
-
     private static Map<String, Object> call(String method, String path, Object body) throws IOException {
-        HttpsURLConnection connection =
-                (HttpsURLConnection) new URL("https://127.0.0.1:" + port + path).openConnection();
-        // 证书的 CN 是 127.0.0.1 且没有 SAN，JDK 只按 SAN 核对 IP，这里按 CN 放行；证书链仍由生成的信任库校验。
-        connection.setHostnameVerifier((host, session) -> "127.0.0.1".equals(host));
-        connection.setRequestMethod(method);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(MAPPER.writeValueAsBytes(body));
-            }
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return MAPPER.readValue(new String(in.readAllBytes(), StandardCharsets.UTF_8), Map.class);
-        }
+        return ToolTestSupport.call(port, method, path, body);
     }
 }

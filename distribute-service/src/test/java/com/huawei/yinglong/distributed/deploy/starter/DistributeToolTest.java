@@ -12,17 +12,11 @@ import com.huawei.yinglong.bpm.dto.ProcessStatus;
 import com.huawei.yinglong.bpm.rest.ProcessOrchestrationRestServiceImpl;
 import com.huawei.yinglong.drop.entity.rest.entity.Response;
 import com.huawei.yinglong.smartkit.base.util.ResourceUtils;
-import com.huawei.yinglong.smartkit.frame.util.CertsUtil;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.camunda.bpm.engine.HistoryService;
 import org.camunda.bpm.engine.RepositoryService;
@@ -31,7 +25,6 @@ import org.camunda.bpm.model.bpmn.Bpmn;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.boot.SpringApplication;
 import org.springframework.context.ConfigurableApplicationContext;
 
 /**
@@ -49,9 +42,7 @@ class DistributeToolTest {
 
     @BeforeAll
     static void startTool() {
-        assertTrue(CertsUtil.generateDefaultSelfSignedCerts());
-        context = SpringApplication.run(ProcessApplication.class, "--server.port=" + PORT,
-                "--fit.homeDirectory=../distribute-home", "--bpm.maxTaskNum=" + MAX_TASK_NUM,
+        context = ToolTestSupport.startTool(PORT, "--bpm.maxTaskNum=" + MAX_TASK_NUM,
                 "--spring.datasource.url=jdbc:h2:mem:distribute-test",
                 "--camunda.bpm.client.disable-auto-fetching=true");
         rest = context.getBean(ProcessOrchestrationRestServiceImpl.class);
@@ -61,8 +52,7 @@ class DistributeToolTest {
 
     @AfterAll
     static void stopTool() {
-        context.close();
-        CertsUtil.clearDefaultSelfSignedCerts();
+        ToolTestSupport.stopTool(context);
     }
 
     @Test
@@ -158,12 +148,6 @@ class DistributeToolTest {
     }
 
     private static String get(String path) throws IOException {
-        HttpsURLConnection connection =
-                (HttpsURLConnection) new URL("https://127.0.0.1:" + PORT + path).openConnection();
-        // 证书的 CN 是 127.0.0.1 且没有 SAN，JDK 只按 SAN 核对 IP，这里按 CN 放行；证书链仍由生成的信任库校验。
-        connection.setHostnameVerifier((host, session) -> "127.0.0.1".equals(host));
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return ToolTestSupport.send(PORT, "GET", path, null);
     }
 }

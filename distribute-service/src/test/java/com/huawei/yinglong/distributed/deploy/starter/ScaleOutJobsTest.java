@@ -1,24 +1,19 @@
 package com.huawei.yinglong.distributed.deploy.starter;
 
+import static com.huawei.yinglong.distributed.deploy.starter.ToolTestSupport.MAPPER;
+import static com.huawei.yinglong.distributed.deploy.starter.ToolTestSupport.assertFailed;
+import static com.huawei.yinglong.distributed.deploy.starter.ToolTestSupport.code;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.huawei.yinglong.smartkit.base.util.SystemEnvUtil;
-import com.huawei.yinglong.smartkit.frame.util.CertsUtil;
-
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.GeneralSecurityException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -26,15 +21,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.boot.SpringApplication;
 import org.springframework.context.ConfigurableApplicationContext;
 
 /**
@@ -44,7 +35,6 @@ import org.springframework.context.ConfigurableApplicationContext;
  */
 class ScaleOutJobsTest {
     private static final int PORT = 18750;
-    private static final ObjectMapper MAPPER = new ObjectMapper();
     private static final String SERVERS = "sn,model,productName,bmcIp,bmcUser,osIp,osUser,cpuArchitecture";
 
     @TempDir
@@ -54,16 +44,13 @@ class ScaleOutJobsTest {
 
     @BeforeAll
     static void startTool() {
-        assertTrue(CertsUtil.generateDefaultSelfSignedCerts());
-        context = SpringApplication.run(ProcessApplication.class, "--server.port=" + PORT,
-                "--fit.homeDirectory=../distribute-home", "--spring.datasource.url=jdbc:h2:mem:distribute-scale-out",
+        context = ToolTestSupport.startTool(PORT, "--spring.datasource.url=jdbc:h2:mem:distribute-scale-out",
                 "--camunda.bpm.client.async-response-timeout=1000");
     }
 
     @AfterAll
     static void stopTool() {
-        context.close();
-        CertsUtil.clearDefaultSelfSignedCerts();
+        ToolTestSupport.stopTool(context);
     }
 
     @Test
@@ -316,46 +303,11 @@ class ScaleOutJobsTest {
         return response.get("data");
     }
 
-    private static int code(Map<String, Object> response) {
-        return (Integer) ((Map<?, ?>) response.get("result")).get("code");
-    }
-
-    private static void assertFailed(String description, Map<String, Object> response) {
-        assertEquals(Arrays.asList(1, description), Arrays.asList(code(response),
-                ((Map<?, ?>) response.get("result")).get("description")));
-    }
-
     private static List<?> rest(String path) throws IOException {
-        return MAPPER.readValue(send("GET", path, null), List.class);
+        return MAPPER.readValue(ToolTestSupport.send(PORT, "GET", path, null), List.class);
     }
 
     private static Map<String, Object> call(String method, String path, Object body) throws IOException {
-        return MAPPER.readValue(send(method, path, body), MAPPER.getTypeFactory()
-                .constructMapType(Map.class, String.class, Object.class));
-    }
-
-    private static String send(String method, String path, Object body) throws IOException {
-        HttpsURLConnection connection =
-                (HttpsURLConnection) new URL("https://127.0.0.1:" + PORT + path).openConnection();
-        // 证书的 CN 是 127.0.0.1 且没有 SAN，这里按 CN 放行；信任库是本次启动生成的，每次调用都按它新建 SSL 上下文。
-        connection.setHostnameVerifier((host, session) -> "127.0.0.1".equals(host));
-        try {
-            SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, null, null);
-            connection.setSSLSocketFactory(sslContext.getSocketFactory());
-        } catch (GeneralSecurityException e) {
-            throw new IOException(e);
-        }
-        connection.setRequestMethod(method);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(MAPPER.writeValueAsBytes(body));
-            }
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return ToolTestSupport.call(PORT, method, path, body);
     }
 }
