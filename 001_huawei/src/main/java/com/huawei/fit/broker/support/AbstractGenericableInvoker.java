@@ -105,6 +105,9 @@ public abstract class AbstractGenericableInvoker implements GenericableInvoker {
             log.error("The request is not a valid JSON string. [request={}]", requestJson);
             throw new GenericProxyException(GenericProxyErrors.ARGUMENTS_FORMAT_ERROR);
         }
+        if (!json.isArray()) {
+            throw new GenericProxyException(GenericProxyErrors.ARGUMENTS_FORMAT_ERROR);
+        }
         return this.parseArguments(mapper, json);
     }
 
