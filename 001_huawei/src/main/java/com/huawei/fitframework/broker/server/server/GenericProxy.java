@@ -234,7 +234,10 @@ public class GenericProxy {
         if (!this.isGenericableOnLocal(genericableId)) {
             // Remote genericables have no local class to type against, so the strings are passed
             // on unchanged.
-            return params.stream().map(value -> ObjectUtils.<Object>cast(value)).toArray();
+            return ObjectUtils.nullIf(params, Collections.<String>emptyList())
+                    .stream()
+                    .map(value -> ObjectUtils.<Object>cast(value))
+                    .toArray();
         }
 
         // A null list is treated as empty, so every argument becomes null.
