@@ -193,14 +193,19 @@ public class LoadBalanceConfigFilterSupplier extends AbstractFilterSupplier impl
         String uri = request.getRequestURI();
         String httpMethod = request.getMethod();
         Optional<RestMapping> restMappingOptional = this.mappingRepository.get(uri, HttpMethod.from(httpMethod));
+        String[] putKey = new String[1];
         try {
             // The key is put before the chain runs and inside the try, so the finally block
             // removes it even if the chain throws.
-            restMappingOptional.ifPresent(mapping -> this.handleRestMapping(mapping, this.putLocalContext::process));
+            restMappingOptional.ifPresent(mapping -> this.handleRestMapping(mapping, (key, value) -> {
+                putKey[0] = key;
+                this.putLocalContext.process(key, value);
+            }));
             filterChain.doFilter(servletRequest, servletResponse);
         } finally {
-            restMappingOptional.ifPresent(
-                    mapping -> this.handleRestMapping(mapping, (key, value) -> this.removeLocalContext.process(key)));
+            if (putKey[0] != null) {
+                this.removeLocalContext.process(putKey[0]);
+            }
         }
     }
 
