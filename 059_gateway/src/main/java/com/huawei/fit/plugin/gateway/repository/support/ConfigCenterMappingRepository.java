@@ -45,7 +45,7 @@ public class ConfigCenterMappingRepository implements MappingRepository, Applica
     private final RestMappingLoader loader;
     private final ConfigCenterClient client;
 
-    private Map<String, MappingTree> genericableIdMappingTreeMappings;
+    private volatile Map<String, MappingTree> genericableIdMappingTreeMappings;
 
     public ConfigCenterMappingRepository(@Fit(alias = "rest-config.loader.json") RestMappingLoader loader,
             @Fit ConfigCenterClient client, @Fit ConfigCenterListener listener) {
