@@ -90,6 +90,7 @@ public class ResourceMappingRepository implements MappingRepository, PluginStart
                 .filter(Objects::nonNull)
                 .filter(File::isFile)
                 .filter(FileUtils::isJar).map(this::getSinglePluginConfigFromResource)
+                .filter(mappings -> !mappings.isEmpty())
                 .findFirst()
                 .orElseGet(Collections::emptyList);
     }
