@@ -67,8 +67,9 @@ public class RestMappingFilterSupplier extends AbstractFilterSupplier implements
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
             throws IOException, ServletException {
         HttpServletRequest req = ObjectUtils.cast(request);
-        // Internal requests skip the mapping lookup, so this filter never answers 404 for them.
-        if (this.isFitInternalRequest(req)) {
+        // Internal requests and OPTIONS requests skip the mapping lookup, so this filter never answers 404 for
+        // them; the servlet answers OPTIONS with the method that the URI is mapped for.
+        if (this.isFitInternalRequest(req) || HttpMethod.from(req.getMethod()) == HttpMethod.OPTIONS) {
             chain.doFilter(request, response);
             return;
         }

@@ -289,9 +289,14 @@ public class DispatchServlet extends HttpServlet implements FitServletSupplier {
 
     @Override
     protected void doOptions(HttpServletRequest request, HttpServletResponse response) throws IOException {
-        HttpMethod requestMethod = HttpMethod.from(request.getMethod());
-        // The lookup uses the method of the incoming request, together with its URI.
-        Optional<RestMapping> restMappingOptional = this.mappingRepository.get(request.getRequestURI(), requestMethod);
+        // The lookup tries each known method with the request URI and keeps the first mapping found.
+        Optional<RestMapping> restMappingOptional = Optional.empty();
+        for (HttpMethod candidateMethod : HttpMethod.values()) {
+            restMappingOptional = this.mappingRepository.get(request.getRequestURI(), candidateMethod);
+            if (restMappingOptional.isPresent()) {
+                break;
+            }
+        }
         if (!restMappingOptional.isPresent()) {
             response.sendError(HttpServletResponse.SC_NOT_FOUND);
             return;
