@@ -75,9 +75,9 @@ public class ValueUtils {
 
         byte[] data;
         try (InputStream in = new FileInputStream(file)) {
-            int total = (int) file.length();
+            long total = file.length();
             byte[] buffer = new byte[bufferSize];
-            for (int read = 0; read < total; ) {
+            for (long read = 0; read < total; ) {
                 int part = in.read(buffer, 0, buffer.length);
                 digest.update(buffer, 0, part);
                 read += part;
