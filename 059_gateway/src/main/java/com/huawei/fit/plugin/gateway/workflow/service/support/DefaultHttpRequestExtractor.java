@@ -210,6 +210,11 @@ public class DefaultHttpRequestExtractor implements HttpRequestExtractor {
 
     private List<Multipart> convertParts(List<Part> parts) {
         return parts.stream()
+                .peek(part -> {
+                    if (!StringUtils.isBlank(part.getSubmittedFileName())) {
+                        validateFileName(part.getSubmittedFileName());
+                    }
+                })
                 .map(part -> Multipart.builder()
                         .name(part.getName())
                         .fileName(part.getSubmittedFileName())
