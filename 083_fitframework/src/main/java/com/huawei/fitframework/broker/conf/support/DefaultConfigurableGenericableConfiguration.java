@@ -205,7 +205,9 @@ public class DefaultConfigurableGenericableConfiguration implements Configurable
 
     @Override
     public void clearTags() {
-        this.tags.clear();
+        synchronized (this.lock) {
+            this.tags = Collections.emptySet();
+        }
     }
 
     @Override
