@@ -23,8 +23,8 @@ public class DefaultConfigurableGenericableParamConfiguration implements Configu
     /**
      * Index starts at 0 and type at "" until they are configured.
      */
-    private int index;
-    private String type;
+    private volatile int index;
+    private volatile String type;
     private final Map<String, ConfigurableTaggerConfiguration> taggers;
     /**
      * Serializes the index and type setters. Getters read without taking it.
