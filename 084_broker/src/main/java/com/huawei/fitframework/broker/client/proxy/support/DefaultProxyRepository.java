@@ -66,7 +66,8 @@ public class DefaultProxyRepository implements ProxyRepository {
         }
         Proxy proxy = Validation.notNull(factory.get(),
                 () -> new IllegalStateException("The proxy created by factory cannot be null."));
-        this.store(genericableId, fitableId, proxy);
-        return proxy;
+        Proxy previous = this.proxies.computeIfAbsent(genericableId, key -> new ConcurrentHashMap<>())
+                .putIfAbsent(fitableId, proxy);
+        return previous != null ? previous : proxy;
     }
 }
