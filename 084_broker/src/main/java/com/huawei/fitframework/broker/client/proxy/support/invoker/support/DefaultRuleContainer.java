@@ -288,8 +288,9 @@ public class DefaultRuleContainer implements RuleContainer {
                 private Map<String, Object> toJsonObject() {
                     return this.argIndexArgMappings.entrySet()
                             .stream()
-                            .collect(Collectors.toMap(entry -> constructArgumentName(entry.getKey()),
-                                    Map.Entry::getValue));
+                            .collect(HashMap<String, Object>::new,
+                                    (map, entry) -> map.put(constructArgumentName(entry.getKey()), entry.getValue()),
+                                    HashMap::putAll);
                 }
             }
 
