@@ -47,13 +47,15 @@ public class DefaultGenericVersion implements GenericVersion {
     }
 
     /**
-     * Any GenericVersion implementation can compare equal here. The result depends only on the two
-     * hashCode values.
+     * Any GenericVersion implementation can compare equal here. The result depends only on the
+     * major, minor and revision values.
      */
     @Override
     public boolean equals(Object another) {
         if (another instanceof GenericVersion) {
-            return this.hashCode() == another.hashCode();
+            GenericVersion that = (GenericVersion) another;
+            return this.major == that.getMajor() && this.minor == that.getMinor()
+                    && this.revision == that.getRevision();
         } else {
             return false;
         }
