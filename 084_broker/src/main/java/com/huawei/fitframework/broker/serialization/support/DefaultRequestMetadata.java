@@ -43,13 +43,12 @@ public class DefaultRequestMetadata implements RequestMetadata {
     }
 
     /**
-     * Equality depends only on the hashCode of each side, and so on the serialized bytes of this
-     * instance.
+     * Equality compares the serialized bytes of both sides.
      */
     @Override
     public boolean equals(Object another) {
         if (another instanceof RequestMetadata) {
-            return this.hashCode() == another.hashCode();
+            return Arrays.equals(this.serialize(), ((RequestMetadata) another).serialize());
         } else {
             return false;
         }
