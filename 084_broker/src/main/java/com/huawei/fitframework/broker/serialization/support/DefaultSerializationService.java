@@ -61,7 +61,7 @@ public class DefaultSerializationService implements SerializationService {
      */
     @PostConstruct
     public void init() {
-        this.genericableIdSupportedFormatMapping = initSupportedFormatMapping();
+        this.genericableIdSupportedFormatMapping = Collections.synchronizedMap(initSupportedFormatMapping());
     }
 
     /**
