@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import lombok.extern.slf4j.Slf4j;
@@ -33,7 +34,7 @@ public class DefaultConfigCenterObserver extends AbstractConfigObserver implemen
     /**
      * 缓存配置路径与{@link ObserverMapping}的映射关系
      */
-    private final Map<String, ObserverMapping> observerCache = new HashMap<>();
+    private final Map<String, ObserverMapping> observerCache = new ConcurrentHashMap<>();
     private final ConfigCenterClient configCenterClient;
 
     /**
@@ -203,7 +204,7 @@ public class DefaultConfigCenterObserver extends AbstractConfigObserver implemen
      * >}{@code >}数据结构表示缓存的配置项的观察者
      */
     private static class ObserverMapping {
-        private final Map<String, List<Consumer<Object>>> configKeyObserverListMap = new HashMap<>();
+        private final Map<String, List<Consumer<Object>>> configKeyObserverListMap = new ConcurrentHashMap<>();
 
         public ObserverMapping() {
         }
@@ -216,7 +217,7 @@ public class DefaultConfigCenterObserver extends AbstractConfigObserver implemen
          */
         public void addObserver(String configKey, Consumer<Object> observer) {
             List<Consumer<Object>> observerList = this.configKeyObserverListMap.computeIfAbsent(configKey,
-                    key -> new ArrayList<>());
+                    key -> new CopyOnWriteArrayList<>());
             observerList.add(observer);
         }
 
