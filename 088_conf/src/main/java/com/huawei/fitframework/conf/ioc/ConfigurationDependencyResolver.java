@@ -208,10 +208,11 @@ public class ConfigurationDependencyResolver implements DependencyResolver {
         }
 
         private void addObserver(String path, String key, Field field) {
-            // A pushed value is set directly, without the type conversion applied at injection.
+            // A pushed value is converted to the field type in the same way as at injection.
             this.configService.addObserver(path,
                     key,
-                    value -> ReflectionUtils.setField(this.bean, field, value));
+                    value -> ReflectionUtils.setField(this.bean, field,
+                            ValueConverter.convert(value, field.getType())));
         }
 
         private Object get(Class<?> componentClass, String path, String key) {
