@@ -68,13 +68,12 @@ public class DefaultDebugger implements FitDebugger {
 
         private void doCommand(String command) {
             // Every exception from lookup, execution or printing is caught here so the read loop
-            // keeps running. If execution fails, clearGlobalContext.process() is skipped for that
-            // command.
+            // keeps running. clearGlobalContext.process() runs after every command, whether or not
+            // it fails.
             try {
                 Command debugCmd = this.debugCmdFactory.get(command);
                 Object execute = debugCmd.execute(command);
                 this.cmdIOService.println(execute);
-                this.clearGlobalContext.process();
             } catch (Exception e) {
                 log.error(ExceptionUtils.getReason(e));
                 log.debug("Exception stack trace.", e);
@@ -83,6 +82,8 @@ public class DefaultDebugger implements FitDebugger {
                 // 错误不抛出，输出到控制台
                 cmdIOService.println(ExceptionUtils.getReason(e));
                 cmdIOService.println("For more detail message, check logs in directory: " + LOG_DIR);
+            } finally {
+                this.clearGlobalContext.process();
             }
         }
     }
