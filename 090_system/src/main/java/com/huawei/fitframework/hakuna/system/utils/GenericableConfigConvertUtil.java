@@ -145,9 +145,9 @@ public class GenericableConfigConvertUtil {
         List<String> aliases = ObjectUtils.mapIfNotNull(fitableConfiguration.aliases(), ArrayList::new);
         // The result gets its own ArrayList instances for aliases and tags rather than the
         // configuration's collections.
-        aliases = new ArrayList<>(aliases);
+        aliases = aliases == null ? new ArrayList<>() : new ArrayList<>(aliases);
         List<String> tags = ObjectUtils.mapIfNotNull(fitableConfiguration.tags(), ArrayList::new);
-        tags = new ArrayList<>(tags);
+        tags = tags == null ? new ArrayList<>() : new ArrayList<>(tags);
         return FitableConfig.builder()
                 .id(fitableConfiguration.id())
                 .aliases(aliases)
