@@ -84,8 +84,11 @@ public class HeartbeatClient implements PluginActivator {
         // The first online for a scene type connects once and records the result as its initial
         // alive state. A repeated online for the same scene type only swaps in the new beat info
         // and keeps the existing alive flag.
-        BeatStatus beatStatus = this.sceneTypeBeatStatusMap.computeIfAbsent(beatInfo.getSceneType(),
-                key -> new BeatStatus(this.connect(beatInfo)));
+        BeatStatus beatStatus = this.sceneTypeBeatStatusMap.computeIfAbsent(beatInfo.getSceneType(), key -> {
+            BeatStatus status = new BeatStatus(this.connect(beatInfo));
+            status.setBeatInfo(beatInfo);
+            return status;
+        });
         beatStatus.setBeatInfo(beatInfo);
         log.info("Online heartbeat: {}. [sceneType={}]", beatStatus.isAlive(), beatInfo.getSceneType());
         return beatStatus.isAlive();
@@ -163,8 +166,8 @@ public class HeartbeatClient implements PluginActivator {
      */
     private boolean timeout(BeatStatus beatStatus) {
         // Times are epoch milliseconds. For example, lastAliveTime 10000 and aliveTime 5000 means
-        // the scene times out once the clock passes 15000. A status that has never had a scheduled
-        // success keeps lastAliveTime 0.
+        // the scene times out once the clock passes 15000. A status that has never connected
+        // successfully keeps lastAliveTime 0.
         return (beatStatus.getLastAliveTime() + ObjectUtils.nullIf(beatStatus.getBeatInfo().getAliveTime(), 0L))
                 < System.currentTimeMillis();
     }
@@ -271,11 +274,12 @@ public class HeartbeatClient implements PluginActivator {
         private long lastAliveTime;
 
         /**
-         * Only the alive flag is set here. beatInfo is assigned afterwards, and lastAliveTime
-         * starts at 0.
+         * Only the alive flag and lastAliveTime are set here. beatInfo is assigned afterwards, and
+         * lastAliveTime starts at now when alive, otherwise at 0.
          */
         public BeatStatus(boolean isAlive) {
             this.alive = isAlive;
+            this.lastAliveTime = isAlive ? System.currentTimeMillis() : 0L;
         }
     }
 }
