@@ -172,8 +172,8 @@ public class DefaultHttpRequest implements HttpRequest {
     public String getServerHostName() {
         // "example.com:8080" gives "example.com". Without a Host header the result is null.
         String host = this.getHeader(DefaultHttpRequest.HOST_HEADER_NAME);
-        if (host != null && host.contains(DefaultHttpRequest.HOST_SEPARATOR)) {
-            return host.substring(0, host.indexOf(DefaultHttpRequest.HOST_SEPARATOR));
+        if (host != null && DefaultHttpRequest.portSeparatorIndex(host) >= 0) {
+            return host.substring(0, DefaultHttpRequest.portSeparatorIndex(host));
         }
         return host;
     }
@@ -181,12 +181,17 @@ public class DefaultHttpRequest implements HttpRequest {
     @Override
     public int getServerPort() {
         String host = this.getHeader(DefaultHttpRequest.HOST_HEADER_NAME);
-        if (host != null && host.contains(DefaultHttpRequest.HOST_SEPARATOR)) {
+        if (host != null && DefaultHttpRequest.portSeparatorIndex(host) >= 0) {
             // "example.com:8080" gives 8080. An empty or non-numeric port after the colon throws
             // NumberFormatException.
-            return Integer.parseInt(host.substring(host.indexOf(DefaultHttpRequest.HOST_SEPARATOR) + 1));
+            return Integer.parseInt(host.substring(DefaultHttpRequest.portSeparatorIndex(host) + 1));
         }
         return DefaultHttpRequest.DEFAULT_SERVER_PORT;
+    }
+
+    private static int portSeparatorIndex(String host) {
+        int index = host.lastIndexOf(DefaultHttpRequest.HOST_SEPARATOR);
+        return index > host.lastIndexOf(']') ? index : -1;
     }
 
     @Override
