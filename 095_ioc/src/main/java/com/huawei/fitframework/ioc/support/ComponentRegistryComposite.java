@@ -161,7 +161,7 @@ public class ComponentRegistryComposite implements ComponentRegistry {
         this.baseRegistry.preloadSingletons();
         // Base registry first, then children in installation order. An instantiation failure stops
         // the remaining preloads.
-        this.children.forEach(ComponentRegistry::preloadSingletons);
+        this.getRegistries().forEach(ComponentRegistry::preloadSingletons);
     }
 
     @Override
