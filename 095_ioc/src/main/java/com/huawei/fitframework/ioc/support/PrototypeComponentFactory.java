@@ -61,8 +61,8 @@ class PrototypeComponentFactory extends AbstractInjectableComponentFactory {
             if (this.getDependencyResolver().isResolvable(this, parameter)) {
                 continue;
             }
-            // A primitive parameter never matches its boxed argument class, since isAssignableFrom
-            // does not unbox.
+            // A primitive parameter matches its boxed argument class, since match compares against
+            // the wrapper type.
             if (match(parameter.getType(), argumentClasses, argumentIndex++)) {
                 continue;
             }
@@ -80,7 +80,7 @@ class PrototypeComponentFactory extends AbstractInjectableComponentFactory {
         if (argumentClass == null) {
             return !parameterClass.isPrimitive();
         } else {
-            return parameterClass.isAssignableFrom(argumentClass);
+            return ReflectionUtils.ignorePrimitiveClass(parameterClass).isAssignableFrom(argumentClass);
         }
     }
 
