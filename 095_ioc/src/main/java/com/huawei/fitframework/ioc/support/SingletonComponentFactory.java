@@ -58,11 +58,18 @@ class SingletonComponentFactory extends AbstractInjectableComponentFactory {
         }
         // Double-checked: the lock is taken only until the instance exists.
         if (this.instance == null) {
+            Object[] component = new Object[1];
             LockUtils.synchronize(this.lock, () -> {
                 if (this.instance == null) {
-                    this.instance = this.create();
+                    component[0] = this.create();
+                    if (!this.creating) {
+                        this.instance = component[0];
+                    }
+                } else {
+                    component[0] = this.instance;
                 }
             });
+            return (T) component[0];
         }
         return (T) this.instance;
     }
