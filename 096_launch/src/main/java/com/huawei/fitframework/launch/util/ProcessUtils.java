@@ -22,8 +22,8 @@ public class ProcessUtils {
             return;
         }
         String processId = String.format(Locale.ROOT, "process.id=%d", getProcessId());
-        // Opens in append mode with no separator. Two runs leave "process.id=12process.id=34".
-        try (OutputStream fos = new FileOutputStream(processIdFile, true)) {
+        // Opens in overwrite mode, so the file holds only the current "process.id=<pid>".
+        try (OutputStream fos = new FileOutputStream(processIdFile, false)) {
             fos.write(processId.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new IllegalStateException(
