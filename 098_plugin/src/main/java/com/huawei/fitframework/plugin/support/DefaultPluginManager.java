@@ -78,6 +78,7 @@ public class DefaultPluginManager implements PluginManager {
      * the plugin.
      */
     private void stop(Plugin plugin) {
+        plugin.stop();
         this.container.getRegistry(plugin.getName()).ifPresent(this.container::uninstallRegistry);
         this.container.require(Config.class).uninstallUnit(plugin.getClassLoader());
     }
