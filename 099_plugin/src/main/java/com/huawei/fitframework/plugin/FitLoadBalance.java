@@ -184,6 +184,7 @@ public class FitLoadBalance {
 
     private boolean containEnvironment(List<ApplicationInstance> instances, String environment) {
         return instances.stream()
+                .filter(Objects::nonNull)
                 .filter(applicationInstance -> CollectionUtils.isNotEmpty(applicationInstance.getWorkers()))
                 .anyMatch(applicationInstance -> this.matchTheEnvironment(environment, applicationInstance));
     }
@@ -236,6 +237,7 @@ public class FitLoadBalance {
         // Each level below (instance, worker, address, endpoint) is pruned in place. A level that
         // ends up empty is dropped, so every kept instance has at least one reachable endpoint.
         return targetInstances.stream()
+                .filter(Objects::nonNull)
                 .filter(applicationInstance -> this.isFormatsSupported(sourceInstance, applicationInstance))
                 .filter(applicationInstance -> CollectionUtils.isNotEmpty(applicationInstance.getWorkers()))
                 .map(this::toProtocolSupportedInstance)
@@ -342,11 +344,10 @@ public class FitLoadBalance {
         // 生成一个与服务相关的 key
         String key = fitable.getGenericableId() + fitable.getFitableId();
         // 读取游标，获取服务对应的值，默认值为-1
-        Integer position = this.fitableKeyPositionMap.getOrDefault(key, -1);
         // 自增，当超过时会自动回到 0 开始，取模计算得到 worker 在所有 instances 中的位置
-        position = (position + 1) % targetWorkersSize;
         // 更新游标
-        this.fitableKeyPositionMap.put(key, position);
+        Integer position = this.fitableKeyPositionMap.compute(key,
+                (k, current) -> ((current == null ? -1 : current) + 1) % targetWorkersSize);
         return this.getSelectedInstance(position, targetInstances);
     }
 
