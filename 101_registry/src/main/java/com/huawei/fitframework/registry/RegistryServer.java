@@ -12,13 +12,13 @@ import com.huawei.fitframework.annotation.Fitable;
 import com.huawei.fitframework.annotation.FitableSuite;
 import com.huawei.fitframework.core.common.util.StringUtils;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
@@ -39,7 +39,7 @@ public class RegistryServer {
      * @return 实现信息列表。
      */
     @Fitable(generic = QueryFitablesAddresses.class, id = "cbe6769b9dc040988d3c83b81323b106")
-    public List<FitableInstance> queryFitablesAddresses(List<com.huawei.fit.hakuna.kernel.shared.entity.Fitable> fitables,
+    public synchronized List<FitableInstance> queryFitablesAddresses(List<com.huawei.fit.hakuna.kernel.shared.entity.Fitable> fitables,
             String workerId) {
         // Duplicate queries collapse to one key, so each registered instance is returned at most
         // once; keys never registered are dropped. An empty query list gives an empty result.
@@ -76,7 +76,7 @@ public class RegistryServer {
      * @param application 应用信息。
      */
     @Fitable(generic = RegisterFitables.class, id = "9457fb6df4b34438a3f0b8cf24805f90")
-    public void registerFitables(List<FitableMeta> fitableMetas, Worker worker, Application application) {
+    public synchronized void registerFitables(List<FitableMeta> fitableMetas, Worker worker, Application application) {
         fitableMetas.forEach(fitableMeta -> registerFitable(fitableMeta, worker, application));
     }
 
@@ -108,7 +108,7 @@ public class RegistryServer {
      * @param workerId 要反注册的工作器标识。
      */
     @Fitable(generic = UnregisterFitables.class, id = "0a537d9d50294c6e8dc540705d087252")
-    public void unregisterFitables(List<com.huawei.fit.hakuna.kernel.shared.entity.Fitable> fitables,
+    public synchronized void unregisterFitables(List<com.huawei.fit.hakuna.kernel.shared.entity.Fitable> fitables,
             String workerId) {
         fitables.stream()
                 .map(this::getRegisterInstancesKey)
@@ -135,7 +135,7 @@ public class RegistryServer {
         // 列表需可变，后续注册会向其中追加应用实例
         return FitableInstance.builder()
                 .fitable(buildFitable(fitableMeta))
-                .applicationInstances(new ArrayList<>(Collections.singletonList(
+                .applicationInstances(new CopyOnWriteArrayList<>(Collections.singletonList(
                         buildApplicationInstance(worker, application, fitableMeta.getFormats()))))
                 .build();
     }
@@ -174,7 +174,7 @@ public class RegistryServer {
             List<Integer> formats) {
         // 列表需可变，后续注册会向其中追加工作器
         return ApplicationInstance.builder()
-                .workers(new ArrayList<>(Collections.singletonList(buildWorker(worker))))
+                .workers(new CopyOnWriteArrayList<>(Collections.singletonList(buildWorker(worker))))
                 .application(application)
                 .formats(formats)
                 .build();
