@@ -215,6 +215,7 @@ public class Fit implements CommandBuilder {
                 this.getProperty(FIT_PLUGIN_DIRECTORIES, environment)
                         .map(directories -> directories.split(DIRECTORY_SEPARATOR))
                         .map(Arrays::asList)
+                        .<List<String>>map(ArrayList::new)
                         .orElse(this.pluginDirectories);
         logger.info("The fit plugin directories are {}.", this.pluginDirectories);
         this.sharedDirectories =
