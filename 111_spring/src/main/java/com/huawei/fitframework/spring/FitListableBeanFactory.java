@@ -54,8 +54,8 @@ public class FitListableBeanFactory extends DefaultListableBeanFactory {
      */
     private static final Set<String> SPRING_WHITE_LIST = new HashSet<>();
     /**
-     * Holds the classes of every registered definition. getInternalBean asks Spring only when the
-     * requested type is assignable from one of them.
+     * Holds the classes of every registered definition. getInternalBean asks Spring when the
+     * requested type is assignable from one of them, or when Spring knows a bean of that type.
      */
     private final Set<Class<?>> beanDefinitionClassSet = new HashSet<>();
     private final ComponentRegistry componentRegistry;
@@ -169,9 +169,9 @@ public class FitListableBeanFactory extends DefaultListableBeanFactory {
     }
 
     private void resolveSpringField(Object objectBean, Field field) {
-        // The cast needs the declared type to be a plain class; a parameterized field type fails
-        // here.
-        Class<?> genericClass = (Class) field.getGenericType();
+        // The raw declared type is used; type arguments of a parameterized field type are
+        // ignored.
+        Class<?> genericClass = field.getType();
         // For interfaces, a bean of that type with the resolved name is tried first. Otherwise,
         // and for concrete classes, lookup is by type only.
         Object fieldObj = Optional.ofNullable(this.getInterfaceProxy(genericClass, this.resolveName(field)))
@@ -237,7 +237,8 @@ public class FitListableBeanFactory extends DefaultListableBeanFactory {
     }
 
     private boolean containBeanDefinitionClass(Class<?> clazz) {
-        return this.beanDefinitionClassSet.stream().anyMatch(clazz::isAssignableFrom);
+        return this.beanDefinitionClassSet.stream().anyMatch(clazz::isAssignableFrom)
+                || this.getBeanNamesForType(clazz).length > 0;
     }
 
     private <T> T getInternalBean(Class<T> requiredType) {
@@ -263,7 +264,8 @@ public class FitListableBeanFactory extends DefaultListableBeanFactory {
                 return object;
             }
         }
-        // Returns null when no other factory has a definition class assignable to the type.
+        // Returns null when no other factory has a definition class assignable to the type or a
+        // bean of that type.
         return null;
     }
 
