@@ -171,8 +171,8 @@ public class VersionMappingCheckExternalTask {
     }
 
     /**
-     * RUNNING and PART_SUCCESS complete nothing, so the task is fetched again after its lock
-     * expires. A PART_SUCCESS result keeps being re-polled and re-exported each time.
+     * RUNNING completes nothing, so the task is fetched again after its lock expires. A
+     * PART_SUCCESS result fails the task.
      */
     private void updateActiveStatus(ExternalTask externalTask, ExternalTaskService externalTaskService,
                                     VersionCheckActiveResult result) {
