@@ -437,9 +437,13 @@ public class DistributedNetWorkInitController {
         // The full taskId goes into the parameters.
         TaskParams taskParams = buildParam(taskId);
         log.info("[network init] try to update select nodes, params : {}.", taskParams);
-        // The selected nodes must be updated before the sub-task is submitted. Its result is not
-        // checked, and submission always follows.
-        updateSelectNodes.process(taskParams);
+        // The selected nodes must be updated before the sub-task is submitted. If the update
+        // fails, its response is returned and nothing is submitted.
+        Response<String> updateResponse = updateSelectNodes.process(taskParams);
+        if (ResponseUtil.isFailed(updateResponse)) {
+            log.error("[network init] update select nodes failed, result : {}.", updateResponse);
+            return updateResponse;
+        }
         Response<String> response = submitTask.process(taskParams);
         notifyActiveInstanceActive(activeId);
         log.info("[network init] start to batch config bmc ip, result : {}.", response);
