@@ -106,7 +106,7 @@ public class DistributeServiceStart {
                 refreshOutput(process.getInputStream());
             }
         } catch (Exception e) {
-            LOG.info("Error exec!");
+            LOG.error("Error exec!", e);
         }
     }
 
