@@ -84,6 +84,7 @@ public class InspectionExternalTask {
             }
 
             activeResult.setStatus(ResultStatus.SUCCESS);
+            bpmContextService.updateActivityResult(executionId, activeResult);
             // Progress reaches 100 when the submission succeeds, not when the inspection ends.
             bpmContextService.setProgress(executionId, 100);
             bpmContextService.notifyInvocationFinished(externalTask, externalTaskService);
