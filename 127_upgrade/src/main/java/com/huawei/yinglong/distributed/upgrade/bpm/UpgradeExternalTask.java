@@ -181,6 +181,7 @@ public class UpgradeExternalTask {
             do {
                 Thread.sleep(1000L);
                 refreshOutput(process.getInputStream());
+                refreshOutput(process.getErrorStream());
             } while (process.isAlive());
             Thread.sleep(10000L);
         } finally {
