@@ -12,7 +12,7 @@ import org.springframework.stereotype.Component;
 @Component
 public class ApplicationReadyEventListener implements ApplicationListener<ApplicationReadyEvent> {
     private static final Logger log = LoggerFactory.getLogger(ApplicationReadyEventListener.class);
-    private boolean applicationReady = false;
+    private volatile boolean applicationReady = false;
     private final ToolManageService toolManageService;
 
     @Override
