@@ -25,7 +25,7 @@ import org.springframework.web.servlet.HandlerInterceptor;
 public class SmartkitTokenInterceptor implements HandlerInterceptor {
     private static final Logger log = LoggerFactory.getLogger(SmartkitTokenInterceptor.class);
 
-    private String smartkitToken;
+    private volatile String smartkitToken;
 
     private boolean isSupportSmartkitToken;
 
@@ -38,14 +38,17 @@ public class SmartkitTokenInterceptor implements HandlerInterceptor {
         String headerToken = request.getHeader("authorization");
         if (StringUtils.isNotEmpty(headerToken)) {
             // 第一次来获取token的直接认证；记录token
-            if (StringUtils.isEmpty(smartkitToken) && Objects.equals(headerToken, SystemEnvUtil.getSmartkitToken())) {
-                smartkitToken = SystemEnvUtil.createSmartKitToken();
-                response.addHeader("authorization", smartkitToken);
-                // This holds subScene from the jsonScene environment variable, or an empty string
-                // when either is absent.
-                response.addHeader("scene", getSceneEnv());
-                log.info("update header token, url : {}.", request.getRequestURI());
-                return true;
+            synchronized (this) {
+                if (StringUtils.isEmpty(smartkitToken)
+                    && Objects.equals(headerToken, SystemEnvUtil.getSmartkitToken())) {
+                    smartkitToken = SystemEnvUtil.createSmartKitToken();
+                    response.addHeader("authorization", smartkitToken);
+                    // This holds subScene from the jsonScene environment variable, or an empty string
+                    // when either is absent.
+                    response.addHeader("scene", getSceneEnv());
+                    log.info("update header token, url : {}.", request.getRequestURI());
+                    return true;
+                }
             }
             // 其余请求token校验
             if (Objects.equals(headerToken, smartkitToken)) {
