@@ -106,7 +106,7 @@ public class OperaLogUtil {
         public static final String FUSIONSTORAGE_EXPANSION_NAME = "分布式扩容";
         public static final String FUSIONSTORAGE_EXPANSION_NAME_EN = "Fusionstorage Expansion";
         public static final String FUSIONSTORAGE_EXPANSION_OPERA_TYPE = "operalog.type.fusionstorageexpansion";
-        public static final String DISTRIBUTED_DEPLOY_NAME = "分布式扩容";
+        public static final String DISTRIBUTED_DEPLOY_NAME = "分布式部署";
         public static final String DISTRIBUTED_DEPLOY_NAME_EN = "Distributed Deploy";
         public static final String DISTRIBUTED_DEPLOY_OPERA_TYPE = "operalog.type.distributeddeploy";
         public static final String VIRTUALIZATION_DEPLOYMENT_NAME = "数据中心虚拟化解决方案部署";
