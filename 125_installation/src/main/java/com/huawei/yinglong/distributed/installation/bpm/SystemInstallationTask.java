@@ -125,9 +125,10 @@ public class SystemInstallationTask {
             return;
         }
 
-        // This status is set but not stored; success here only means the install was accepted.
-        // Real progress comes from queryOsInstallationProgress.
+        // Success here only means the install was accepted. Real progress comes from
+        // queryOsInstallationProgress.
         activeResult.setStatus(ResultStatus.SUCCESS);
+        this.bpmContextService.updateActivityResult(executionId, activeResult);
         this.bpmContextService.setProgress(executionId, 100);
         this.bpmContextService.notifyInvocationFinished(externalTask, externalTaskService);
     }
