@@ -136,8 +136,8 @@ public class DistributedNetWorkInitExternalTask {
             resetDetails(details);
             NetworkInitActiveResult result = buildBmcNetWorkInitResult(statistics, details, param);
             bpmContextService.updateActivityResult(externalTask.getExecutionId(), result);
-            // RUNNING and PART_SUCCESS report nothing. The task stays unlocked-after-expiry and is
-            // polled again after the 1000 ms lock.
+            // RUNNING reports nothing. The task stays unlocked-after-expiry and is polled again
+            // after the 1000 ms lock.
             updateActiveStatus(externalTask, externalTaskService, result);
         };
 
