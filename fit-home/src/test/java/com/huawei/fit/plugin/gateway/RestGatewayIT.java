@@ -112,6 +112,9 @@ class RestGatewayIT {
     @Test
     void shouldAnswerUnmappedUriAndFailuresInTheirErrorForms() throws Exception {
         assertEquals(404, send(HttpRequest.newBuilder(URI.create(url + "/demo/nothing"))).statusCode());
+        HttpResponse<String> options = send(HttpRequest.newBuilder(URI.create(url + "/demo/who"))
+                .method("OPTIONS", HttpRequest.BodyPublishers.noBody()));
+        assertEquals("GET", options.headers().firstValue("Allow").orElse(null));
 
         HttpResponse<String> failed = send(HttpRequest.newBuilder(URI.create(url + "/demo/judgements/fit")));
         assertEquals(500, failed.statusCode());
