@@ -64,6 +64,7 @@ class DefaultHttpRequestExtractorTest {
         assertEquals("a.txt", file.getFileName());
         assertArrayEquals("hello".getBytes(StandardCharsets.UTF_8), file.getFileContent());
         assertThrows(InvalidFileNameException.class, () -> this.extract(HttpParamType.MULTIPART, "bad", multipart));
+        assertThrows(InvalidFileNameException.class, () -> this.extract(HttpParamType.MULTIPART_ARRAY, "", multipart));
     }
 
     private Object extract(HttpParamType from, String key, HttpContext context) {
