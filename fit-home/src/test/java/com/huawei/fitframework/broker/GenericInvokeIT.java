@@ -133,6 +133,8 @@ class GenericInvokeIT {
                 () -> call(GenericInvokeV3.GENERIC_ID, V3_FITABLE, "", "[\"Ann\"]", Map.of())).getCode());
         assertEquals(GenericProxyErrors.ARGUMENTS_FORMAT_ERROR, assertThrows(FitException.class,
                 () -> call(GenericInvokeV3.GENERIC_ID, V3_FITABLE, GREET, "[\"Ann\"", Map.of())).getCode());
+        assertEquals(GenericProxyErrors.ARGUMENTS_FORMAT_ERROR, assertThrows(FitException.class,
+                () -> call(GenericInvokeV3.GENERIC_ID, V3_FITABLE, GREET, "{\"name\":\"Ann\"}", Map.of())).getCode());
     }
 
     @Test
