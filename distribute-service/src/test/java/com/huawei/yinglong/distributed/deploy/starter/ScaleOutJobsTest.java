@@ -156,6 +156,7 @@ class ScaleOutJobsTest {
         assertEquals(Arrays.asList("SUCCESS", 2), Arrays.asList(inspection.get("status"),
                 path(inspection, "taskStatistics", "successNum")));
         assertEquals("SUCCESS", result(id, "versionOverview").get("status"));
+        assertEquals("SUCCESS", result(id, "startInspection").get("status"));
         assertTrue(Files.exists(reports.resolve("inspection_" + id + ".csv")));
         assertTrue(Files.exists(reports.resolve("quality_check_" + id + ".csv")));
 
@@ -179,6 +180,7 @@ class ScaleOutJobsTest {
         assertEquals(Arrays.asList("SUCCESS", 2), Arrays.asList(result.get("status"),
                 path(result, "taskStatistics", "successNum")));
         assertTrue(Files.exists(reports.resolve("os_installation_" + id + ".csv")));
+        assertEquals("SUCCESS", result(id, "startOsInstallation").get("status"));
 
         business.put("isoX86Path", reports.resolve("none.iso").toString());
         String missing = startProcess("os missing", "distribute-system-installation", business);
