@@ -208,7 +208,7 @@ public interface ComponentContainer {
      * @see #list(Type)
      */
     default <T> Map<String, T> list(Class<T> componentClass) {
-        // Class lookups pass assignable=false, while list(Type) passes true. A Class cast to Type
+        // Class lookups pass includePrototypes=false, while list(Type) passes true. A Class cast to Type
         // therefore takes the other overload and can return a different map for the same class.
         return this.list(componentClass, false);
     }
@@ -222,7 +222,7 @@ public interface ComponentContainer {
      * @see #list(Class)
      */
     default <T> Map<String, T> list(Type componentType) {
-        // Passing true also includes components that are only assignable to the given type.
+        // Passing true also includes prototype components, not only singletons.
         // Passing a Class statically typed as Type lands here and not in list(Class).
         return this.list(componentType, true);
     }
@@ -232,9 +232,9 @@ public interface ComponentContainer {
      * <p>该方法会返回所有符合给定类型的组件实例（包括子类）。</p>
      *
      * @param componentType 表示组件类型的 {@link Type}。
-     * @param assignable 表示实例化的组件是否可赋值给给定类型。
+     * @param includePrototypes 表示是否同时列举原型（非单例）组件。
      * @param <T> 表示组件的类型。
      * @return 表示组件名称（唯一）和相应的组件实例的 {@link Map}{@code <}{@link String}{@code , }{@link T}{@code >}。
      */
-    <T> Map<String, T> list(Type componentType, boolean assignable);
+    <T> Map<String, T> list(Type componentType, boolean includePrototypes);
 }
