@@ -13,11 +13,11 @@ public interface RuleContainer {
     /**
      * 获取规则。
      *
-     * @param ruleId 表示规则ID的 {@link String}。
-     * @param messages 表示路由所需信息的 {@link Object}{@code []}。
+     * @param genericableId 表示泛服务ID的 {@link String}。
+     * @param args 表示路由所需信息的 {@link Object}{@code []}。
      * @return 表示规则的 {@link Optional}{@code <}{@link Rule}{@code >}。
      */
-    Optional<Rule> getRule(String ruleId, Object[] messages);
+    Optional<Rule> getRule(String genericableId, Object[] args);
 
     /**
      * 规则工厂。
@@ -28,12 +28,12 @@ public interface RuleContainer {
         /**
          * 创建规则。
          *
+         * @param ruleId 表示规则ID的 {@link String}。
          * @param genericableId 表示泛服务ID的 {@link String}。
-         * @param fitableId 表示服务实现ID的 {@link String}。
          * @param args 表示参数列表的 {@link Object}{@code []}。
          * @return 表示待创建的规则对象的 {@link Rule}。
          */
-        Rule create(String genericableId, String fitableId, Object[] args);
+        Rule create(String ruleId, String genericableId, Object[] args);
     }
 
     /**
