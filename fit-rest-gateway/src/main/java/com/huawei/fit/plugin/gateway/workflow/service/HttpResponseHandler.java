@@ -12,28 +12,28 @@ public interface HttpResponseHandler {
     /**
      * 处理执行异常。
      *
-     * @param requestId 表示请求标识的 {@link String}。
+     * @param genericableId 表示泛服务标识的 {@link String}。
      * @param throwable 表示异常信息的 {@link Throwable}。
      * @param restMapping 表示请求路由配置的 {@link RestMapping}。
      * @return 表示处理响应的 {@link String}。
      */
-    String handleError(String requestId, Throwable throwable, RestMapping restMapping);
+    String handleError(String genericableId, Throwable throwable, RestMapping restMapping);
 
     /**
      * 处理响应为空的情况。
      *
-     * @param requestId 表示请求标识的 {@link String}。
-     * @param virtualAddress 表示服务虚拟地址的 {@link String}。
+     * @param genericableId 表示泛服务标识的 {@link String}。
+     * @param response 表示已转换的响应的 {@link String}。
      * @return 表示处理响应的 {@link String}。
      */
-    String handleCorrectResponse(String requestId, String virtualAddress);
+    String handleCorrectResponse(String genericableId, String response);
 
     /**
      * 转换响应结果。
      *
-     * @param convertedData 表示转换后结果的 {@link StringResponse}。
+     * @param response 表示未经转换的调用结果的 {@link StringResponse}。
      * @param restMapping 表示请求路由配置的 {@link RestMapping}。
      * @return 表示处理响应的 {@link String}。
      */
-    String convertResponse(StringResponse convertedData, RestMapping restMapping);
+    String convertResponse(StringResponse response, RestMapping restMapping);
 }
