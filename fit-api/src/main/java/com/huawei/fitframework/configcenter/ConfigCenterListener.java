@@ -14,19 +14,18 @@ public interface ConfigCenterListener {
     /**
      * 当配置文件下载、更新和删除时，提供给配置中心回调的函数。
      *
-     * @param path 表示配置文件的路径的 {@link String}。
-     * @param properties 表示配置文件变更后的内容的 {@code byte[]}。如果为 {@code
-     * null}，表示配置文件被删除。
+     * @param subscriptionGroup 表示订阅分组的 {@link String}。
+     * @param configPaths 表示以换行分隔的配置文件路径的 {@code byte[]}。
      */
-    void onConfigPathsChanged(String path, byte[] properties);
+    void onConfigPathsChanged(String subscriptionGroup, byte[] configPaths);
 
     /**
      * 更新属性。
      *
-     * @param subGroup 表示属性所属配置分组的 {@link String}。
-     * @param property 表示属性的 {@link Map}{@code <}{@link String}{@code , }{@link String}{@code >}。
+     * @param configPath 表示属性所属配置文件的路径的 {@link String}。
+     * @param properties 表示属性的 {@link Map}{@code <}{@link String}{@code , }{@link String}{@code >}。
      */
-    void onPropertiesChanged(String subGroup, Map<String, String> property);
+    void onPropertiesChanged(String configPath, Map<String, String> properties);
 
     /**
      * 注册属性订阅观察者。

@@ -21,16 +21,16 @@ public interface ConfigCenterObserver {
     /**
      * 提供给配置中心回调的函数。
      *
-     * @param subGroup 表示配置属性分组的 {@link String}。
+     * @param configPath 表示属性所属配置文件的路径的 {@link String}。
      * @param properties 表示要回调的属性的 {@link Map}{@code <}{@link String}{@code , }{@link String}{@code >}。
      */
-    void accept(String subGroup, Map<String, String> properties);
+    void accept(String configPath, Map<String, String> properties);
 
     /**
      * 校验属性分组是否可用。
      *
-     * @param subGroup 表示属性分组的 {@link String}。
+     * @param configPath 表示配置文件的路径的 {@link String}。
      * @return 如果属性可用，表示为 {@code true}；否则为 {@code false}。
      */
-    boolean acceptable(String subGroup);
+    boolean acceptable(String configPath);
 }
