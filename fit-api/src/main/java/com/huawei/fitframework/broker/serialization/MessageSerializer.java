@@ -11,12 +11,12 @@ import java.lang.reflect.Type;
 @Genericable
 public interface MessageSerializer {
     /**
-     * 判断是否支持给定的数据格式。
+     * 判断是否支持给定泛服务的序列化。
      *
-     * @param format 表示数据格式的 {@link String}。
+     * @param genericableId 表示泛服务标识的 {@link String}。
      * @return 如果支持 {@code true}；如果不支持 {@code false}。
      */
-    boolean isSupportedSerialization(String format);
+    boolean isSupportedSerialization(String genericableId);
 
     /**
      * 将请求参数序列化为 byte[]。

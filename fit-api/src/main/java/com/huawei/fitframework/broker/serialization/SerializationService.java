@@ -30,11 +30,11 @@ public interface SerializationService {
     /**
      * 获取指定格式的 {@link Set Set}{@code <}{@link Integer}{@code >}。
      *
-     * @param serialKey 表示生产者名称的 {@link String}。
-     * @return 通过生产者获取的服务端提供的数据格式列表，属于 {@link Set Set}{@code <}{@link Integer}{@code >}，每个 {@link Integer}
+     * @param genericableId 表示泛服务标识的 {@link String}。
+     * @return 给定泛服务在服务端支持的数据格式列表，属于 {@link Set Set}{@code <}{@link Integer}{@code >}，每个 {@link Integer}
      * 代表对应的数据格式。
      */
-    Set<Integer> getSupportedFormats(String serialKey);
+    Set<Integer> getSupportedFormats(String genericableId);
 
     /**
      * 获取服务端支持的数据格式列表。
