@@ -162,11 +162,11 @@ public interface ProxyFactory {
      *
      * @param genericableId 表示泛服务ID的 {@link String}。
      * @param fitableId 表示目标服务实现的ID的 {@link String}。
-     * @param version 表示目标版本的 {@link Target}。
+     * @param target 表示远程调用的目标进程的 {@link Target}。
      * @param context 表示调用上下文的 {@link InvokeContext}。
      * @return 表示调用代理的 {@link Proxy}。
      */
-    Proxy getRemoteProxy(String genericableId, String fitableId, Target version, InvokeContext context);
+    Proxy getRemoteProxy(String genericableId, String fitableId, Target target, InvokeContext context);
 
 
     /**
@@ -177,11 +177,11 @@ public interface ProxyFactory {
      *
      * @param genericableId 表示泛服务ID的 {@link String}。
      * @param fitableId 表示目标服务实现的ID的 {@link String}。
-     * @param version 表示目标版本的 {@link Target}。
+     * @param target 表示远程调用的目标进程的 {@link Target}。
      * @param context 表示调用上下文的 {@link InvokeContext}。
      * @return 表示调用代理的 {@link Proxy}。
      */
-    Proxy getRemoteGenericProxy(String genericableId, String fitableId, Target version, InvokeContext context);
+    Proxy getRemoteGenericProxy(String genericableId, String fitableId, Target target, InvokeContext context);
 
     /**
      * 获取一个特定目标版本的本地代理。
