@@ -88,7 +88,7 @@ public class ClassifiedParam {
             if (param.getTo() == ParamTypeEnum.CONTEXT) {
                 contexts.add(new ClassifiedParam(ClassifiedParam.DEFAULT_INDEX, param));
             } else {
-                ClassifiedParam.getNonContextParams(paramMap, param);
+                ClassifiedParam.addToIndexGroup(paramMap, param);
             }
         });
         // This sort is what puts the root mapping first, e.g. "body" < "body.a" < "body[*].b".
@@ -107,7 +107,7 @@ public class ClassifiedParam {
         return simpleParamList;
     }
 
-    private static void getNonContextParams(Map<Integer, ClassifiedParam> paramMap, ParamMapping param) {
+    private static void addToIndexGroup(Map<Integer, ClassifiedParam> paramMap, ParamMapping param) {
         Integer paramIndex = param.getIndex();
         // Negative indexes are rejected; -1 is left to context mappings.
         if (paramIndex < 0) {
