@@ -110,7 +110,7 @@ public class DefaultSerializationService implements SerializationService {
             if (entry.getValue() == null) {
                 continue;
             }
-            OptionalInt opFormat = nameSerializer(entry.getKey());
+            OptionalInt opFormat = parseFormat(entry.getKey());
             if (opFormat.isPresent()) {
                 log.info("Message serializer detected. [format={}, fitableAlias={}, fitableId={}]",
                         opFormat.getAsInt(),
@@ -128,7 +128,7 @@ public class DefaultSerializationService implements SerializationService {
         return serializers;
     }
 
-    private static OptionalInt nameSerializer(String fitableAlias) {
+    private static OptionalInt parseFormat(String fitableAlias) {
         String lower = StringUtils.toLowerCase(fitableAlias);
         final Matcher matcher = SERIALIZER_PATTERN.matcher(lower);
         if (matcher.matches()) {
