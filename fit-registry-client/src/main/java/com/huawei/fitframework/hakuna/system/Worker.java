@@ -46,7 +46,7 @@ public class Worker implements ApplicationStartupCompletedObserver {
     /**
      * Configured startup timeouts are in seconds; multiplying by this gives milliseconds.
      */
-    private static final long ONE_THOUSAND = 1000L;
+    private static final long MILLIS_PER_SECOND = 1000L;
 
     /**
      * Used when worker.startup-timeout is blank: 3 * 60 * 1000 = 180000 ms, three minutes.
@@ -152,7 +152,7 @@ public class Worker implements ApplicationStartupCompletedObserver {
         try {
             int specifiedTimoutConfiguration = Integer.parseInt(timeout);
             log.info("Specified startup timeout configuration, its value is {} s.", specifiedTimoutConfiguration);
-            return specifiedTimoutConfiguration * ONE_THOUSAND;
+            return specifiedTimoutConfiguration * MILLIS_PER_SECOND;
         } catch (NumberFormatException e) {
             log.error("Startup timeout cannot convert to int. [timeout={}]", timeout, e);
             throw new FitRuntimeException(
