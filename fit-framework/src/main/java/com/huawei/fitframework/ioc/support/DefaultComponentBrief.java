@@ -38,7 +38,7 @@ public class DefaultComponentBrief implements ComponentBrief {
 
         private Class<?> componentClass;
 
-        private String scope;
+        private String stereotype;
 
         @Override
         public ComponentBrief.Builder setComponentName(String componentName) {
@@ -53,11 +53,11 @@ public class DefaultComponentBrief implements ComponentBrief {
         }
 
         /**
-         * The value kept as scope becomes the stereotype of the built brief.
+         * The value kept here becomes the stereotype of the built brief.
          */
         @Override
-        public ComponentBrief.Builder setStereotype(String scope) {
-            this.scope = scope;
+        public ComponentBrief.Builder setStereotype(String stereotype) {
+            this.stereotype = stereotype;
             return this;
         }
 
@@ -65,7 +65,7 @@ public class DefaultComponentBrief implements ComponentBrief {
         public ComponentBrief build() {
             // Unset fields are passed on as null without validation, and each call creates a new
             // brief.
-            return new DefaultComponentBrief(this.componentName, this.componentClass, this.scope);
+            return new DefaultComponentBrief(this.componentName, this.componentClass, this.stereotype);
         }
     }
 }
