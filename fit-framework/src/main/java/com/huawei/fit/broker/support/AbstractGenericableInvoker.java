@@ -30,9 +30,9 @@ import lombok.extern.slf4j.Slf4j;
 public abstract class AbstractGenericableInvoker implements GenericableInvoker {
     private final ProxyFactory proxyFactory;
     private final String genericableId;
-    private RouterV2.Filter router;
-    private Invoker.Filter filter;
-    private final PreferRuleFilter defaultRouter;
+    private RouterV2.Filter aliasFilter;
+    private Invoker.Filter workerFilter;
+    private final PreferRuleFilter defaultRouteFilter;
 
     /**
      * 创建泛服务调用器的新实例。
@@ -44,7 +44,7 @@ public abstract class AbstractGenericableInvoker implements GenericableInvoker {
         this.proxyFactory = notNull(proxyFactory, "The proxy factory of a genericable invoker cannot be null.");
         this.genericableId = notBlank(genericableId, "The id of genericable to invoke cannot be blank.");
         // Resolved once at construction and used by invoke whenever no alias has been set.
-        this.defaultRouter = this.proxyFactory.getBrokerClient().getProxy(PreferRuleFilter.class);
+        this.defaultRouteFilter = this.proxyFactory.getBrokerClient().getProxy(PreferRuleFilter.class);
     }
 
     /**
@@ -67,9 +67,9 @@ public abstract class AbstractGenericableInvoker implements GenericableInvoker {
 
     @Override
     public GenericableInvoker setAlias(String alias) {
-        // A later call replaces the earlier router. Invoke reads this field only through nullIf,
-        // so a null value falls back to defaultRouter.
-        this.router = StringUtils.mapIfNotBlank(alias, (notBlankAlias) -> new AliasFilter(notBlankAlias));
+        // A later call replaces the earlier alias filter. Invoke reads this field only through nullIf,
+        // so a null value falls back to defaultRouteFilter.
+        this.aliasFilter = StringUtils.mapIfNotBlank(alias, (notBlankAlias) -> new AliasFilter(notBlankAlias));
         return this;
     }
 
@@ -77,7 +77,7 @@ public abstract class AbstractGenericableInvoker implements GenericableInvoker {
     public GenericableInvoker setWorker(String worker) {
         // A later call replaces the earlier filter. In invoke, a null value falls back to the
         // empty filter, so no worker restriction applies.
-        this.filter = StringUtils.mapIfNotBlank(worker, WorkerFilter::new);
+        this.workerFilter = StringUtils.mapIfNotBlank(worker, WorkerFilter::new);
         return this;
     }
 
@@ -86,8 +86,8 @@ public abstract class AbstractGenericableInvoker implements GenericableInvoker {
         // The router chain is built before the arguments are parsed, but parsing finishes before
         // the remote invoke, so malformed JSON fails without sending any call.
         Object response = this.getRouter()
-                .route(ObjectUtils.nullIf(this.router, this.defaultRouter))
-                .filter(ObjectUtils.nullIf(this.filter, Invoker.Filter.empty())).context(context).invoke(
+                .route(ObjectUtils.nullIf(this.aliasFilter, this.defaultRouteFilter))
+                .filter(ObjectUtils.nullIf(this.workerFilter, Invoker.Filter.empty())).context(context).invoke(
                         this.parseArguments(requestJson));
         return this.emitResponse(response);
     }
