@@ -136,11 +136,11 @@ public class FitReceiver implements Receiver {
                     proxy.getParameters().stream().map(Parameter::getParameterizedType).toArray(Type[]::new);
             Object[] arguments = serializer.deserializeRequest(argumentClasses, requestBytes);
             Object response = proxy.execute(arguments);
-            byte[] dateBytes = serializer.serializeResponse(proxy.getReturnType(), response);
+            byte[] responseBytes = serializer.serializeResponse(proxy.getReturnType(), response);
             log.debug("Execute fitable successfully. [genericableId={}, fitableId={}]",
                     reqMetadata.getGenericId(),
                     reqMetadata.getFitId());
-            return new RawResponse(this.successfulResponseMetadataBytes(format), dateBytes);
+            return new RawResponse(this.successfulResponseMetadataBytes(format), responseBytes);
         } catch (Throwable t) {
             log.error("Fail to execute fitable. [genericableId={}, fitableId={}]",
                     reqMetadata.getGenericId(),
