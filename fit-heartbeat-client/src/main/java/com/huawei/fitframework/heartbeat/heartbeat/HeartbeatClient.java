@@ -46,7 +46,7 @@ public class HeartbeatClient implements PluginActivator {
     private final Heartbeat heartbeat;
     private final GetRegistryMatchedAddress getRegistryMatchedAddress;
     private final Map<String, BeatStatus> sceneTypeBeatStatusMap = new ConcurrentHashMap<>();
-    private final ScheduledExecutorService heartbeatScheduleTask;
+    private final ScheduledExecutorService heartbeatScheduler;
     private final long terminateTimeout;
 
     public HeartbeatClient(@Fit Leave leave, @Fit(retry = 1) Heartbeat heartbeat,
@@ -59,7 +59,7 @@ public class HeartbeatClient implements PluginActivator {
         this.terminateTimeout = Validation.greaterThan(terminateTimeout, 0L,
                 "terminateTimeout should greater than 0 seconds. [terminateTimeout={0}]", terminateTimeout);
         // A single daemon thread serialises all beats and does not keep the JVM alive.
-        this.heartbeatScheduleTask = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        this.heartbeatScheduler = Executors.newSingleThreadScheduledExecutor(runnable -> {
             Thread thread = new Thread(runnable);
             thread.setDaemon(true);
             thread.setName(HEARTBEAT_CLIENT);
@@ -72,7 +72,7 @@ public class HeartbeatClient implements PluginActivator {
         log.info("Start scheduled task to heart beat. [initDelay=0 second, period=1 second]");
         // Every registered scene is beaten on each pass, one second after the previous pass ends.
         // The per-scene interval is not consulted here.
-        this.heartbeatScheduleTask.scheduleWithFixedDelay(this::keepAlive, 0, 1, TimeUnit.SECONDS);
+        this.heartbeatScheduler.scheduleWithFixedDelay(this::keepAlive, 0, 1, TimeUnit.SECONDS);
     }
 
     @Fitable(id = "e991e18ff184414eb7fe28fc27fad833", generic = OnlineHeartbeat.class)
@@ -152,7 +152,7 @@ public class HeartbeatClient implements PluginActivator {
                 // 场景上线
                 beatStatus.setAlive(true);
             }
-        } else if (beatStatus.isAlive() && this.timeout(beatStatus)) {
+        } else if (beatStatus.isAlive() && this.isTimedOut(beatStatus)) {
             // 场景掉线
             beatStatus.setAlive(false);
         }
@@ -164,7 +164,7 @@ public class HeartbeatClient implements PluginActivator {
      * @param beatStatus 表示场景心跳状态的 {@link BeatStatus}。
      * @return 若场景超时返回 {@code true}，否则返回 {@code false}。
      */
-    private boolean timeout(BeatStatus beatStatus) {
+    private boolean isTimedOut(BeatStatus beatStatus) {
         // Times are epoch milliseconds. For example, lastAliveTime 10000 and aliveTime 5000 means
         // the scene times out once the clock passes 15000. A status that has never connected
         // successfully keeps lastAliveTime 0.
@@ -240,12 +240,12 @@ public class HeartbeatClient implements PluginActivator {
     private void stopTask() {
         // The scheduler is stopped and drained before going offline, so no in-flight keepAlive can
         // beat a scene after it leaves.
-        this.heartbeatScheduleTask.shutdownNow();
+        this.heartbeatScheduler.shutdownNow();
 
         boolean awaitTermination;
         try {
             // This wait is effectively unbounded. The caller's terminateTimeout is the real limit.
-            awaitTermination = this.heartbeatScheduleTask.awaitTermination(Long.MAX_VALUE, TimeUnit.MINUTES);
+            awaitTermination = this.heartbeatScheduler.awaitTermination(Long.MAX_VALUE, TimeUnit.MINUTES);
         } catch (InterruptedException e) {
             log.warn("Fail to execute stop task from heart client: await termination was interrupted.", e);
             // If interrupted, the method returns without taking any scene offline.
