@@ -38,22 +38,22 @@ public class ComponentDependencyResolver implements DependencyResolver {
     }
 
     @Override
-    public boolean isResolvable(ComponentBrief summary, Parameter parameter) {
+    public boolean isResolvable(ComponentBrief component, Parameter parameter) {
         return false;
     }
 
     @Override
-    public boolean isResolvable(ComponentBrief summary, Field field) {
+    public boolean isResolvable(ComponentBrief component, Field field) {
         return false;
     }
 
     @Override
-    public DependencyResolvingResult resolve(ComponentBrief summary, Parameter parameter) {
+    public DependencyResolvingResult resolve(ComponentBrief component, Parameter parameter) {
         return this.resolve(parameter.getParameterizedType());
     }
 
     @Override
-    public DependencyResolvingResult resolve(ComponentBrief summary, Object bean, Field field) {
+    public DependencyResolvingResult resolve(ComponentBrief component, Object bean, Field field) {
         return this.resolve(field.getGenericType());
     }
 

@@ -125,7 +125,7 @@ public class ComponentRegistryComposite implements ComponentRegistry {
     public final Optional<ComponentFactory> getComponentFactory(String componentName) {
         // Children are searched newest first under the read lock. The base registry is consulted
         // only after the lock is released, and only when no child knows the name.
-        Optional<ComponentFactory> summary = LockUtils.synchronize(this.lock.readLock(), () -> {
+        Optional<ComponentFactory> factory = LockUtils.synchronize(this.lock.readLock(), () -> {
             for (int i = this.children.size() - 1; i >= 0; i--) {
                 Optional<ComponentFactory> optional = this.children.get(i).getComponentFactory(componentName);
                 if (optional.isPresent()) {
@@ -134,8 +134,8 @@ public class ComponentRegistryComposite implements ComponentRegistry {
             }
             return Optional.empty();
         });
-        if (summary.isPresent()) {
-            return summary;
+        if (factory.isPresent()) {
+            return factory;
         } else {
             return this.baseRegistry.getComponentFactory(componentName);
         }
@@ -183,19 +183,19 @@ public class ComponentRegistryComposite implements ComponentRegistry {
      * follows the HashMap, not registry order.
      */
     private List<ComponentFactory> list(Function<ComponentRegistry, List<ComponentFactory>> fetcher) {
-        Map<String, ComponentFactory> summaries = new HashMap<>();
+        Map<String, ComponentFactory> factories = new HashMap<>();
         LockUtils.synchronize(this.lock.readLock(), () -> {
             for (int i = this.children.size() - 1; i >= 0; i--) {
-                append(summaries, fetcher.apply(this.children.get(i)));
+                append(factories, fetcher.apply(this.children.get(i)));
             }
         });
-        append(summaries, fetcher.apply(this.baseRegistry));
-        return new ArrayList<>(summaries.values());
+        append(factories, fetcher.apply(this.baseRegistry));
+        return new ArrayList<>(factories.values());
     }
 
-    private static void append(Map<String, ComponentFactory> cache, List<ComponentFactory> summaries) {
-        for (ComponentFactory summary : summaries) {
-            cache.putIfAbsent(summary.getComponentName(), summary);
+    private static void append(Map<String, ComponentFactory> cache, List<ComponentFactory> factories) {
+        for (ComponentFactory factory : factories) {
+            cache.putIfAbsent(factory.getComponentName(), factory);
         }
     }
 }

@@ -23,11 +23,11 @@ public class DirectComponentFactory extends AbstractComponentFactory {
      * @param component 表示指定的组件的 {@link Object}。
      */
     public DirectComponentFactory(String name, Object component) {
-        super(createSummary(name, component));
+        super(createBrief(name, component));
         this.component = component;
     }
 
-    private static ComponentBrief createSummary(String name, Object component) {
+    private static ComponentBrief createBrief(String name, Object component) {
         // This runs as the super constructor argument, so the null check happens before any field
         // is set and before getClass could fail.
         Validation.notNull(component, "The component to create factory cannot be null.");

@@ -26,13 +26,13 @@ class PrototypeComponentFactory extends AbstractInjectableComponentFactory {
     private final Lock lock;
 
     /**
-     * 使用指定的依赖解决者和组件摘要信息初始化 {@link PrototypeComponentFactory} 类的新实例。
+     * 使用指定的依赖解决者和组件简述信息初始化 {@link PrototypeComponentFactory} 类的新实例。
      *
      * @param dependencyResolver 表示指定的依赖解决者的 {@link DependencyResolver}。
-     * @param summary            表示指定的组件摘要信息的 {@link ComponentBrief}。
+     * @param brief              表示指定的组件简述信息的 {@link ComponentBrief}。
      */
-    PrototypeComponentFactory(DependencyResolver dependencyResolver, ComponentBrief summary) {
-        super(dependencyResolver, summary);
+    PrototypeComponentFactory(DependencyResolver dependencyResolver, ComponentBrief brief) {
+        super(dependencyResolver, brief);
         this.factories = new HashMap<>();
         this.lock = LockUtils.newReentrantLock();
     }

@@ -39,13 +39,13 @@ class SingletonComponentFactory extends AbstractInjectableComponentFactory {
     private Object creatingComponent;
 
     /**
-     * 使用指定的依赖解决者和组件摘要信息初始化 {@link SingletonComponentFactory} 类的新实例。
+     * 使用指定的依赖解决者和组件简述信息初始化 {@link SingletonComponentFactory} 类的新实例。
      *
      * @param dependencyResolver 表示指定的依赖解决者的 {@link DependencyResolver}。
-     * @param summary            表示指定的组件摘要信息的 {@link ComponentBrief}。
+     * @param brief              表示指定的组件简述信息的 {@link ComponentBrief}。
      */
-    SingletonComponentFactory(DependencyResolver dependencyResolver, ComponentBrief summary) {
-        super(dependencyResolver, summary);
+    SingletonComponentFactory(DependencyResolver dependencyResolver, ComponentBrief brief) {
+        super(dependencyResolver, brief);
         this.lock = LockUtils.newReentrantLock();
     }
 
