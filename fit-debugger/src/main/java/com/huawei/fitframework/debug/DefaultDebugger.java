@@ -72,8 +72,8 @@ public class DefaultDebugger implements FitDebugger {
             // it fails.
             try {
                 Command debugCmd = this.debugCmdFactory.get(command);
-                Object execute = debugCmd.execute(command);
-                this.cmdIOService.println(execute);
+                Object result = debugCmd.execute(command);
+                this.cmdIOService.println(result);
             } catch (Exception e) {
                 log.error(ExceptionUtils.getReason(e));
                 log.debug("Exception stack trace.", e);

@@ -128,10 +128,10 @@ public abstract class GlobalContextActivity extends AbstractActivity {
      * skipped.
      */
     private Map<String, Object> objectToMap(Object obj) {
-        Class<?> cla = obj.getClass();
-        Field[] fields = cla.getDeclaredFields();
+        Class<?> clazz = obj.getClass();
+        Field[] fields = clazz.getDeclaredFields();
         Map<String, Object> map = new HashMap<>();
-        Arrays.stream(fields).filter(filed -> !Modifier.isStatic(filed.getModifiers()))
+        Arrays.stream(fields).filter(field -> !Modifier.isStatic(field.getModifiers()))
                 .forEach(field -> setMapByField(field, map, obj));
         return map;
     }

@@ -40,8 +40,8 @@ public class DefaultHttpRequestSupplier implements HttpRequestSupplier {
     public HttpRequest get() {
         // The global context holds the current request as JSON text under this key, so get()
         // returns only what that text contains.
-        String obj = this.getGlobalContext.process(HTTP_REQUEST);
-        Map<String, Object> httpRequestMap = this.jsonSerializer.deserialize2Map(obj);
+        String requestJson = this.getGlobalContext.process(HTTP_REQUEST);
+        Map<String, Object> httpRequestMap = this.jsonSerializer.deserialize2Map(requestJson);
         return this.map2HttpRequest(httpRequestMap);
     }
 

@@ -64,19 +64,19 @@ public class JsonBodyParamParser implements ParserChain {
             String defaultValue) {
         // With a [*] parent path, the read returns one map per array element, and each is fixed
         // separately.
-        List<Map<String, Object>> paths = documentContext.read(keyParentPath, List.class);
+        List<Map<String, Object>> parents = documentContext.read(keyParentPath, List.class);
         // With no list to walk, the default value goes straight under the parent path.
-        if (paths == null) {
+        if (parents == null) {
             documentContext.put(keyParentPath, targetKey, defaultValue).json();
             return;
         }
-        paths.forEach(path -> {
+        parents.forEach(parent -> {
             // A key holding null counts as absent here, the same as a missing key.
-            if (path.get(targetKey) == null && path.get(sourceKey) == null) {
-                path.put(targetKey, defaultValue);
-            } else if (path.get(targetKey) == null && path.get(sourceKey) != null) {
-                path.put(targetKey, path.get(sourceKey));
-                path.remove(sourceKey);
+            if (parent.get(targetKey) == null && parent.get(sourceKey) == null) {
+                parent.put(targetKey, defaultValue);
+            } else if (parent.get(targetKey) == null && parent.get(sourceKey) != null) {
+                parent.put(targetKey, parent.get(sourceKey));
+                parent.remove(sourceKey);
             } else {
                 log.info("target key is already existed. [targetKey={}]", targetKey);
             }

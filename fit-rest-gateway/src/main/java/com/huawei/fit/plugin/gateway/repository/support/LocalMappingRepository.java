@@ -172,9 +172,9 @@ public class LocalMappingRepository implements MappingRepository {
         return newMappings;
     }
 
-    private void collectMappings(List<RestMapping> cache, Collection<String> jsons) throws IOException {
+    private void collectMappings(List<RestMapping> newMappings, Collection<String> jsons) throws IOException {
         for (String json : jsons) {
-            cache.addAll(this.loader.load(json));
+            newMappings.addAll(this.loader.load(json));
         }
     }
 
