@@ -70,7 +70,6 @@ public class InvokeCmd extends CmdBase {
         InvokeCmd.Invoke invoke = this.brokerClient.list(InvokeCmdConverter.class)
                 .values()
                 .stream()
-                .map(InvokeCmdConverter.class::cast)
                 .map(converter -> converter.convert(command))
                 .filter(Optional::isPresent)
                 .map(Optional::get)

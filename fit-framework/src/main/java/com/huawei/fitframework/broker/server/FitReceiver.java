@@ -84,7 +84,6 @@ public class FitReceiver implements Receiver {
                 .list(TlvSerializer.class)
                 .values()
                 .stream()
-                .map(TlvSerializer.class::cast)
                 .collect(Collectors.toList()));
         this.getGlobalContext = notNull(getGlobalContext, "No genericable: GetGlobalContext.");
         this.clearGlobalContext = notNull(clearGlobalContext, "No genericable: ClearGlobalContext.");

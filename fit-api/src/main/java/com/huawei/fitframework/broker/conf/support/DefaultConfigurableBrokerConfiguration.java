@@ -27,7 +27,6 @@ public class DefaultConfigurableBrokerConfiguration implements ConfigurableBroke
         // Returns a new list on each call, so later additions or removals do not show in it.
         return this.genericables.values()
                 .stream()
-                .map(ConfigurableGenericableConfiguration.class::cast)
                 .collect(Collectors.toList());
     }
 

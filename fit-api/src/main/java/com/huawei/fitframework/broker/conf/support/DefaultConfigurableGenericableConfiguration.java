@@ -146,7 +146,6 @@ public class DefaultConfigurableGenericableConfiguration implements Configurable
         // Returns a new list, so later changes to the map are not reflected in it.
         return this.params.values()
                 .stream()
-                .map(GenericableParamConfiguration.class::cast)
                 .collect(Collectors.toList());
     }
 
@@ -172,7 +171,6 @@ public class DefaultConfigurableGenericableConfiguration implements Configurable
         // Returns a new list, so later changes to the map are not reflected in it.
         return this.fitables.values()
                 .stream()
-                .map(FitableConfiguration.class::cast)
                 .collect(Collectors.toList());
     }
 

@@ -106,7 +106,6 @@ public class DefaultConfigurableGenericableParamConfiguration implements Configu
         // Returns a new list on each call, so it does not reflect later changes.
         return this.taggers.values()
                 .stream()
-                .map(TaggerConfiguration.class::cast)
                 .collect(Collectors.toList());
     }
 

@@ -29,11 +29,10 @@ public class DebugCmdFactoryImpl implements DebugCmdFactory {
 
     @Override
     public List<Command> list() {
-        // Every value registered for Command in the broker is cast to Command.
+        // Every value registered for Command in the broker is listed.
         return this.brokerClient.list(Command.class)
                 .values()
                 .stream()
-                .map(Command.class::cast)
                 .collect(Collectors.toList());
     }
 }
