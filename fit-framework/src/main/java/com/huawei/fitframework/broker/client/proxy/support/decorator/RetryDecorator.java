@@ -60,7 +60,7 @@ public class RetryDecorator extends ProxyDecorator {
             throw retryableException;
         }
         Throwable actualException = retryableException;
-        TrustStageHandler trustStageHandler = (TrustStageHandler) this.getFactory()
+        TrustStageHandler trustStageHandler = this.getFactory()
                 .getCachedBrokerClient()
                 .getProxy(TrustStageHandler.class);
         // The stage is set to RETRY before the repeated calls so handlers further down can tell
@@ -78,7 +78,7 @@ public class RetryDecorator extends ProxyDecorator {
                 Throwable cause = ExceptionUtils.getActualCause(e);
                 if (cause instanceof RetryableException) {
                     retry--;
-                    actualException = (RetryableException) cause;
+                    actualException = cause;
                 } else {
                     // A non-retryable failure ends retrying at once, whatever count is left.
                     throw e;

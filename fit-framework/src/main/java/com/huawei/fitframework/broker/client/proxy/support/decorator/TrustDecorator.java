@@ -206,7 +206,7 @@ public class TrustDecorator extends ProxyDecorator {
     }
 
     private void traceSpanIndexIncrease() {
-        TraceSpanHandler traceSpanHandler = (TraceSpanHandler) this.getFactory()
+        TraceSpanHandler traceSpanHandler = this.getFactory()
                 .getCachedBrokerClient()
                 .getProxy(TraceSpanHandler.class);
         if (traceSpanHandler != null) {
@@ -215,7 +215,7 @@ public class TrustDecorator extends ProxyDecorator {
     }
 
     private void setTrustStage(TrustStage trustStage) {
-        TrustStageHandler trustStageHandler = (TrustStageHandler) this.getFactory()
+        TrustStageHandler trustStageHandler = this.getFactory()
                 .getCachedBrokerClient()
                 .getProxy(TrustStageHandler.class);
         if (trustStageHandler != null) {
