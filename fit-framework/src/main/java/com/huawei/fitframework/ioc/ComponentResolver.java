@@ -64,7 +64,7 @@ public interface ComponentResolver {
     static ComponentResolver instantiate(Class<? extends Factory> factoryClass, ComponentContainer container) {
         // A new factory instance is created on every call, and create is invoked on it with the
         // given container.
-        return ((Factory) ReflectionUtils.instantiate(factoryClass)).create(container);
+        return ReflectionUtils.instantiate(factoryClass).create(container);
     }
 
     /**
