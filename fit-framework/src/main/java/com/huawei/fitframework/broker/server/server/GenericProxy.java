@@ -236,7 +236,6 @@ public class GenericProxy {
             // on unchanged.
             return ObjectUtils.nullIf(params, Collections.<String>emptyList())
                     .stream()
-                    .map(value -> ObjectUtils.<Object>cast(value))
                     .toArray();
         }
 
@@ -258,7 +257,7 @@ public class GenericProxy {
             if (params.size() <= i) {
                 paramValue = null;
             } else {
-                paramValue = ObjectUtils.nullIf(params.get(i), null);
+                paramValue = params.get(i);
             }
             args[i] = this.convertParam(paramValue, parameterTypes.get(i));
         }
