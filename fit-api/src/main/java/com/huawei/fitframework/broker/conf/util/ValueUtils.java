@@ -137,7 +137,6 @@ public class ValueUtils {
     public static <T> T cast(Object value) {
         // Unchecked: erasure means nothing is checked here, and a wrong type fails only where the
         // result is used as T.
-        T actual = (T) value;
-        return actual;
+        return (T) value;
     }
 }

@@ -200,18 +200,15 @@ public class DefaultProxyFactory implements ProxyFactory {
         // Throws NoGenericableClassException for an unregistered id before any proxy is built. The
         // generic variant below needs no registered class.
         Class<?> genericableClass = this.getGenericableClass(genericableId);
-        ConcreteRemoteProxy concreteRemoteProxy =
-                new ConcreteRemoteProxy(this, genericableClass, fitableId, target, invokeContext);
-        Proxy decoratedProxy = this.decorate(concreteRemoteProxy, ProxyCallType.REMOTE);
-        return decoratedProxy;
+        return this.decorate(new ConcreteRemoteProxy(this, genericableClass, fitableId, target, invokeContext),
+                ProxyCallType.REMOTE);
     }
 
     @Override
     public Proxy getRemoteGenericProxy(String genericableId, String fitableId, Target target,
             InvokeContext invokeContext) {
-        GenericRemoteProxy genericInvoker = new GenericRemoteProxy(this, genericableId, fitableId, target, invokeContext);
-        Proxy decoratedProxy = this.decorate(genericInvoker, ProxyCallType.REMOTE);
-        return decoratedProxy;
+        return this.decorate(new GenericRemoteProxy(this, genericableId, fitableId, target, invokeContext),
+                ProxyCallType.REMOTE);
     }
 
     /**
