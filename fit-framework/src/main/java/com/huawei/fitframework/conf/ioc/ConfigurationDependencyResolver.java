@@ -9,7 +9,6 @@ import com.huawei.fitframework.core.common.parameterization.ParameterizedString;
 import com.huawei.fitframework.core.common.parameterization.ParameterizedStringResolver;
 import com.huawei.fitframework.core.common.parameterization.ResolvedParameter;
 import com.huawei.fitframework.core.common.parameterization.support.DefaultParameterizedStringResolver;
-import com.huawei.fitframework.core.common.util.ObjectUtils;
 import com.huawei.fitframework.core.common.util.OptionalUtils;
 import com.huawei.fitframework.core.common.util.ReflectionUtils;
 import com.huawei.fitframework.core.common.util.StringUtils;
@@ -202,7 +201,7 @@ public class ConfigurationDependencyResolver implements DependencyResolver {
             String realConfigPath = StringUtils.isBlank(configPath) ? this.getDefaultConfigPath() : configPath;
             if (StringUtils.isNotBlank(realConfigPath)) {
                 parameterMap.keySet()
-                        .forEach(key -> this.addObserver(realConfigPath, key, (Field) ObjectUtils.cast(element)));
+                        .forEach(key -> this.addObserver(realConfigPath, key, (Field) element));
             }
             return parameterMap;
         }
