@@ -320,7 +320,7 @@ public abstract class AbstractRemoteProxy extends AbstractProxy {
         // Request metadata version 2. The tag values are gathered from every registered
         // TlvSerializer.
         byte[] serialized = RequestMetadata.builder()
-                .setVersion((short) 2)
+                .setVersion(RequestMetadata.CURRENT_VERSION)
                 .setGenericVersion(GENERIC_VERSION)
                 .setDataFormat(valueFormat(format))
                 .setGenericId(this.getGenericableId())
