@@ -9,5 +9,5 @@ import java.util.List;
 public interface Append {
     String GENERIC_ID = "519a0010b6e943ec9848f9b77b27fd1d";
 
-    void process(String name, List<String> environments);
+    void process(String group, List<String> configPaths);
 }
