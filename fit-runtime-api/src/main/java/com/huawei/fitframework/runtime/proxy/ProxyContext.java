@@ -9,20 +9,20 @@ public interface ProxyContext {
     /**
      * Get the proxy that defined in field.
      *
-     * @param instance The field instance.
-     * @param type     The proxy type.
-     * @param value    The proxy value.
+     * @param bean     The bean whose field is injected.
+     * @param beanName The name of the bean.
+     * @param field    The field to inject.
      * @return The object of fit proxy.
      */
-    Object getFitProxy(Object instance, String type, Field value);
+    Object getFitProxy(Object bean, String beanName, Field field);
 
     /**
      * Get the config value proxy that defined in field.
      *
-     * @param instance The field instance.
-     * @param type     The proxy type.
-     * @param value    The proxy value.
+     * @param bean     The bean whose field is injected.
+     * @param beanName The name of the bean.
+     * @param field    The field to inject.
      * @return The object of config value proxy.
      */
-    Object getConfigValue(Object instance, String type, Field value);
+    Object getConfigValue(Object bean, String beanName, Field field);
 }
