@@ -10,10 +10,10 @@ public interface PluginContext {
     /**
      * Add plugin to instances.
      *
-     * @param pluginName The plugin name.
-     * @param plugins    The plugin instances.
+     * @param pluginName     The plugin name.
+     * @param fitableObjects The fitable objects of the plugin.
      */
-    void addPlugin(String pluginName, List<Object> plugins);
+    void addPlugin(String pluginName, List<Object> fitableObjects);
 
     /**
      * Add configuration classes.

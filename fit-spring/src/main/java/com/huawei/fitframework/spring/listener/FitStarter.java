@@ -82,8 +82,8 @@ public class FitStarter implements ApplicationListener<ContextRefreshedEvent> {
     }
 
     private void loadSpringAsPlugin(ContextRefreshedEvent event, FitContext fitContext) {
-        List<Object> list = this.getFitableObjectList(event);
-        fitContext.getPluginContext().addPlugin(SPRING_PLUGIN_NAME, list);
+        List<Object> fitableObjects = this.getFitableObjectList(event);
+        fitContext.getPluginContext().addPlugin(SPRING_PLUGIN_NAME, fitableObjects);
 
         SpringSharedClassLoader sharedClassLoader =
                 ObjectUtils.cast(fitContext.getSharedClassLoader());
