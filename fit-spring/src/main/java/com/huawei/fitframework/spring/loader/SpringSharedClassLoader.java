@@ -181,7 +181,7 @@ public class SpringSharedClassLoader extends URLClassLoader {
         if (!(externalClassLoader instanceof URLClassLoader)) {
             return Collections.emptySet();
         }
-        return Arrays.stream(((URLClassLoader) ObjectUtils.cast(externalClassLoader)).getURLs())
+        return Arrays.stream(((URLClassLoader) externalClassLoader).getURLs())
                 .filter(url -> UrlUtils.isJar(url) || UrlUtils.isJarInJar(url))
                 .collect(Collectors.toSet());
     }
