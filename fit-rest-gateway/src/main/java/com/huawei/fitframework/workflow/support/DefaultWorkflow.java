@@ -60,8 +60,6 @@ public class DefaultWorkflow implements Workflow {
                 .stream()
                 .filter(Objects::nonNull)
                 .filter(node -> Start.class.isAssignableFrom(node.getClass()))
-                .filter(node -> Node.class.isAssignableFrom(node.getClass()))
-                .map(Node.class::cast)
                 .findFirst();
     }
 
