@@ -11,6 +11,7 @@ import com.huawei.fitframework.conf.Config;
 import com.huawei.fitframework.conf.ConfigUnit;
 import com.huawei.fitframework.conf.ioc.ConfigurationDependencyResolver;
 import com.huawei.fitframework.conf.startup.StartupConfig;
+import com.huawei.fitframework.conf.startup.support.DefaultPlugin;
 import com.huawei.fitframework.conf.support.DefaultConfig;
 import com.huawei.fitframework.core.common.util.ExceptionUtils;
 import com.huawei.fitframework.core.common.util.ObjectUtils;
@@ -258,7 +259,7 @@ public class DefaultFitRuntime implements FitRuntime {
                 SystemDirectories.allPlugins().stream().map(plugin -> StartupConfig.Plugin.build()
                         .name(plugin.name())
                         .absoluteLocation(plugin.root().getAbsolutePath())
-                        .level(0)
+                        .level(DefaultPlugin.DEFAULT_SYSTEM_PLUGIN_LEVEL)
                         .build()).collect(Collectors.toList());
         return StartupConfig.build(config).addSystemPlugins(specifiedSystemPlugins).build();
     }
