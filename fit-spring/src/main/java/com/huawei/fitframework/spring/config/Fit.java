@@ -129,7 +129,7 @@ public class Fit implements CommandBuilder {
      * directories; if that directory cannot be listed nothing changes.
      */
     private void addSystemPluginsDirs() {
-        File[] pluginsDirectoryFiles = FileUtils.canonicalize(this.pluginsDirectory).listFiles(this::filterPlugins);
+        File[] pluginsDirectoryFiles = FileUtils.canonicalize(this.pluginsDirectory).listFiles(this::isBuiltInPlugin);
         if (pluginsDirectoryFiles != null) {
             if (this.pluginDirectories == null) {
                 this.pluginDirectories = new ArrayList<>();
@@ -143,7 +143,8 @@ public class Fit implements CommandBuilder {
     private Optional<String> buildExtensionsDirectories() {
         // listFiles returns null when the path is not a listable directory; that and an empty
         // result both mean no extension argument.
-        File[] extensionsDirectoryFiles = FileUtils.canonicalize(this.extensionsDirectory).listFiles(this::filterPlugins);
+        File[] extensionsDirectoryFiles =
+                FileUtils.canonicalize(this.extensionsDirectory).listFiles(this::isBuiltInPlugin);
         if (extensionsDirectoryFiles == null || extensionsDirectoryFiles.length == 0) {
             return Optional.empty();
         }
@@ -159,7 +160,7 @@ public class Fit implements CommandBuilder {
      * Accepts a child only if it has conf/plugin.properties with plugin.built-in equal to "true"
      * ignoring case; a missing key becomes the text "null" and so is false.
      */
-    private boolean filterPlugins(File dir, String name) {
+    private boolean isBuiltInPlugin(File dir, String name) {
         File file = FileUtils.canonicalize(FileUtils.child(dir, name, CONF, PLUGIN_PROPERTIES_FILE_NAME));
         if (!file.isFile()) {
             return false;
