@@ -59,9 +59,9 @@ public class EvaluationActiveResult extends ActivityResult {
         MultiHardwareEvaluationOverview hardwareOverview) {
         // Both single-type results are built only to read their progress. Their overviews, status
         // and statistics are discarded in favour of the merged per-IP view below.
-        EvaluationActiveResult storage = buildActiveResult(hardwareOverview);
-        EvaluationActiveResult hardware = buildActiveResult(storageOverview);
-        List<EvaluationActiveResult> results = Arrays.asList(storage, hardware);
+        EvaluationActiveResult hardware = buildActiveResult(hardwareOverview);
+        EvaluationActiveResult storage = buildActiveResult(storageOverview);
+        List<EvaluationActiveResult> results = Arrays.asList(hardware, storage);
         // The merged list follows the storage overviews. Hardware entries whose IP has no storage
         // entry do not appear in it.
         List<ClusterEvaluationOverviewVo> overviewVos = mergeEvaluationOverview(storageOverview, hardwareOverview);
