@@ -30,7 +30,7 @@ public class DistributeServiceStart {
      * @param args 参数
      */
     public static void main(String... args) {
-        if (checkPortAvailable()) {
+        if (isPortInUse()) {
             return;
         }
 
@@ -70,7 +70,7 @@ public class DistributeServiceStart {
         logDir.mkdirs();
     }
 
-    private static boolean checkPortAvailable() {
+    private static boolean isPortInUse() {
         // 校验是否能绑定端口
         String value = PortCheckUtil.getYamlPropertyValue("server.port");
         if (!(PortCheckUtil.isPortAvailable(Integer.parseInt(value)))) {
