@@ -124,13 +124,13 @@ public class HardwareService {
     /**
      * 查询可以映射的存储软件版本。
      *
-     * @param tenantId 表示任务标识的 {@link String}。
-     * @param paasPlantform 表示集群浮动 IP 的 {@link String}。
-     * @param language 表示设备类型的 {@link String}。
+     * @param taskId 表示任务标识的 {@link String}。
+     * @param floatIp 表示集群浮动 IP 的 {@link String}。
+     * @param devType 表示设备类型的 {@link String}。
      * @return 表示应答的 {@link Response}{@code <}{@link MultiMappingVersions}{@code >}。
      */
     @Fitable(generic = QueryMappingVersion.class, id = "57903d4700f648289cdf5cf3f3f7c540")
-    public Response<MultiMappingVersions> queryMappingVersion(String tenantId, String paasPlantform, String language) {
+    public Response<MultiMappingVersions> queryMappingVersion(String taskId, String floatIp, String devType) {
         return Responses.success(MultiMappingVersions.builder()
                 .mappingVersion(Stream.of("8.1.5", "8.2.0", "8.2.1")
                         .map(version -> MappingVersion.builder()

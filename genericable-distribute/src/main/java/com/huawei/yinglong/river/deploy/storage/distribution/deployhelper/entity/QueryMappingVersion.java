@@ -12,5 +12,5 @@ public interface QueryMappingVersion {
     /**
      * Only abstract method, so a lambda can implement it.
      */
-    Response<MultiMappingVersions> process(String tenantId,String paasPlantform,String language);
+    Response<MultiMappingVersions> process(String taskId,String floatIp,String devType);
 }
