@@ -31,17 +31,17 @@ public class SshProxyService {
     /**
      * 新增或修改代理节点，已有的子节点保留。
      *
-     * @param id 表示节点标识的 {@link String}。
-     * @param proxyId 表示节点名的 {@link String}。
+     * @param nodeId 表示节点标识的 {@link String}。
+     * @param name 表示节点名的 {@link String}。
      * @return 表示应答的 {@link Response}{@code <}{@link Void}{@code >}。
      */
     @Fitable(generic = AddOrModifySshNode.class, id = "ca7f100e99a64935b22a39556543f8be")
-    public synchronized Response<Void> addOrModifyNode(String id, String proxyId) {
-        if (BackendStore.isBlank(id) || BackendStore.isBlank(proxyId)) {
+    public synchronized Response<Void> addOrModifyNode(String nodeId, String name) {
+        if (BackendStore.isBlank(nodeId) || BackendStore.isBlank(name)) {
             return Responses.failed("The SSH proxy node id and name cannot be empty.");
         }
-        SshProxyNodeFit node = this.nodes.computeIfAbsent(id, key -> SshProxyNodeFit.builder().nodeId(key).build());
-        node.setName(proxyId);
+        SshProxyNodeFit node = this.nodes.computeIfAbsent(nodeId, key -> SshProxyNodeFit.builder().nodeId(key).build());
+        node.setName(name);
         return Responses.success(null);
     }
 

@@ -11,5 +11,5 @@ public interface AddOrModifySshNode {
      */
     String GENERIC_ID = "89de73a27f6e9a45baf9fcdc9295b14f";
 
-    Response<Void> process(String id, String proxyId);
+    Response<Void> process(String nodeId, String name);
 }
