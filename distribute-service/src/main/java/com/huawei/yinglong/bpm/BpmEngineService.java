@@ -54,10 +54,10 @@ public interface BpmEngineService {
 
     /***
      * Is it possible to add startup instances with the same type?
-     * @param processDefinitionKey process definition ID
+     * @param processInstanceId process instance id
      * @return Conclusion
      */
-    boolean canStartProcessInstance(String processDefinitionKey);
+    boolean canStartProcessInstance(String processInstanceId);
 
     /**
      * Start an instance without repetition
