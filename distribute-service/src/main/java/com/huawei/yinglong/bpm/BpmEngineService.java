@@ -28,9 +28,9 @@ public interface BpmEngineService {
 
     /***
      * Modifying the instance properties is read-only
-     * @param instanceIds Process instance set
+     * @param processDefinitionKeys process definition keys
      */
-    void changeProcessInstanceReadOnly(List<String> instanceIds);
+    void changeProcessInstanceReadOnly(List<String> processDefinitionKeys);
 
     /***
      *Start a process instance
@@ -99,10 +99,10 @@ public interface BpmEngineService {
 
     /***
      * Query activity details by query object
-     * @param activity query object
+     * @param condition query object
      * @return Activity List
      */
-    List<ProcessActivity> queryActivityDetail(ProcessActivityQueryDto activity);
+    List<ProcessActivity> queryActivityDetail(ProcessActivityQueryDto condition);
 
     /***
      * Query process instance dynamic information

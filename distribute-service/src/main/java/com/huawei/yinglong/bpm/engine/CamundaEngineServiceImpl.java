@@ -117,13 +117,13 @@ public class CamundaEngineServiceImpl implements BpmEngineService {
     /**
      * 将指定流程定义下的流程实例置为只读，未结束的实例先挂起并置为失败
      *
-     * @param defineKeys 流程定义key列表
+     * @param processDefinitionKeys 流程定义key列表
      */
     @Override
-    public void changeProcessInstanceReadOnly(List<String> defineKeys) {
+    public void changeProcessInstanceReadOnly(List<String> processDefinitionKeys) {
         // queryAllProcessInstance drops instances that fail to build or have no business data, so
         // those are never made read-only.
-        List<ProcessInstanceDto> processInstances = defineKeys.stream()
+        List<ProcessInstanceDto> processInstances = processDefinitionKeys.stream()
                 .map(this::queryAllProcessInstance)
                 .flatMap(Collection::stream)
                 .collect(Collectors.toList());
