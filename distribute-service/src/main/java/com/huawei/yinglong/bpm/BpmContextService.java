@@ -14,11 +14,11 @@ import org.camunda.bpm.client.task.ExternalTaskService;
  * result, status, progress and timing back to the process.
  */
 public interface BpmContextService {
-    <T> T getContext(String processInstanceId, Class<T> clazz);
+    <T> T getContext(String executionId, Class<T> clazz);
 
-    <T> T getContextWithoutDecrypt(String processInstanceId, Class<T> clazz);
+    <T> T getContextWithoutDecrypt(String executionId, Class<T> clazz);
 
-    <T> T getContext(String processInstanceId, Class<T> clazz, String key, T defaultValue);
+    <T> T getContext(String executionId, Class<T> clazz, String key, T defaultValue);
 
     void updateActivityResult(String executionId, ActivityResult activityResult);
 
@@ -38,9 +38,9 @@ public interface BpmContextService {
 
     void updateActivityStatus(ExternalTask externalTask, ProcessStatus status);
 
-    void setProgress(String processInstanceId, int progress);
+    void setProgress(String executionId, int progress);
 
-    void setStatus(String processInstanceId, ProcessStatus status);
+    void setStatus(String executionId, ProcessStatus status);
 
     void setStartTime(ExternalTask externalTask);
 
