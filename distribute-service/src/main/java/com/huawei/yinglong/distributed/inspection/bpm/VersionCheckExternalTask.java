@@ -111,21 +111,21 @@ public class VersionCheckExternalTask {
                 // context.
                 Response<MultiHardwareEvaluationOverview> response = this.queryHardwareEvaluationOverview
                     .process(externalTask.getProcessInstanceId());
-                VersionCheckActiveResult inspectionActiveResult = VersionCheckActiveResult
+                VersionCheckActiveResult versionCheckResult = VersionCheckActiveResult
                     .buildVersionCheckActiveResult(response.getData());
 
-                bpmContextService.updateActivityResult(executionId, inspectionActiveResult);
+                bpmContextService.updateActivityResult(executionId, versionCheckResult);
                 // The cast drops any fraction of the progress, so 99.9 becomes 99.
-                bpmContextService.setProgress(executionId, (int) inspectionActiveResult.getProgress());
+                bpmContextService.setProgress(executionId, (int) versionCheckResult.getProgress());
 
                 InspectionParams inspectionParams = bpmContextService
                     .getContext(executionId, InspectionParams.class);
                 inspectionParams.setTaskId(externalTask.getProcessInstanceId());
                 // The report is exported before the task outcome is notified. Its result is only
                 // logged.
-                generateReportWhenFinish(executionId, inspectionParams.getTaskId(), inspectionActiveResult);
+                generateReportWhenFinish(executionId, inspectionParams.getTaskId(), versionCheckResult);
 
-                updateActiveStatus(externalTask, externalTaskService, inspectionActiveResult);
+                updateActiveStatus(externalTask, externalTaskService, versionCheckResult);
             } catch (FitException e) {
                 log.error("query exec failed", e);
                 bpmContextService.notifyInvocationFailed(externalTask, externalTaskService);
@@ -134,8 +134,8 @@ public class VersionCheckExternalTask {
     }
 
     private void generateReportWhenFinish(String executionId, String taskId,
-        VersionCheckActiveResult inspectionActiveResult) {
-        if (!inspectionActiveResult.getStatus().isFinished()) {
+        VersionCheckActiveResult versionCheckResult) {
+        if (!versionCheckResult.getStatus().isFinished()) {
             return;
         }
         ProcessConfig processConfig = (ProcessConfig) runtimeService
@@ -152,8 +152,8 @@ public class VersionCheckExternalTask {
      * success nor failure sends no notification.
      */
     private void updateActiveStatus(ExternalTask externalTask, ExternalTaskService externalTaskService,
-        VersionCheckActiveResult inspectionActiveResult) {
-        ResultStatus status = inspectionActiveResult.getStatus();
+        VersionCheckActiveResult versionCheckResult) {
+        ResultStatus status = versionCheckResult.getStatus();
         if (status.isSuccess()) {
             bpmContextService.notifyInvocationFinished(externalTask, externalTaskService);
             return;
