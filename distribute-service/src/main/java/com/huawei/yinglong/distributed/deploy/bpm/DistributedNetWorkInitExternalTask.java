@@ -134,7 +134,7 @@ public class DistributedNetWorkInitExternalTask {
             // Per-step details are emptied before the result is stored, so only the per-device
             // overviews are kept in the activity result.
             resetDetails(details);
-            NetworkInitActiveResult result = buildBmcNetWorkInitResult(statistics, details, param);
+            NetworkInitActiveResult result = buildNetWorkInitResult(statistics, details, param);
             bpmContextService.updateActivityResult(externalTask.getExecutionId(), result);
             // RUNNING reports nothing. The task stays unlocked-after-expiry and is polled again
             // after the 1000 ms lock.
@@ -161,7 +161,7 @@ public class DistributedNetWorkInitExternalTask {
         TaskStatistics statistics = queryTaskStatistics.process(param.getTaskId(), String.join(",", BMC_INIT_STEPS)).getData();
         MultiDeployTaskDetail details = queryTaskDetail.process(buildStepQueryParams(param,
             BMC_INIT_STEPS)).getData();
-        return buildBmcNetWorkInitResult(statistics, details, param);
+        return buildNetWorkInitResult(statistics, details, param);
     }
 
     private void updateActiveStatus(ExternalTask externalTask, ExternalTaskService externalTaskService,
@@ -177,9 +177,9 @@ public class DistributedNetWorkInitExternalTask {
         }
     }
 
-    private NetworkInitActiveResult buildBmcNetWorkInitResult(TaskStatistics statistics,
-                                                              MultiDeployTaskDetail details,
-                                                              NetworkInitParam param) {
+    private NetworkInitActiveResult buildNetWorkInitResult(TaskStatistics statistics,
+                                                           MultiDeployTaskDetail details,
+                                                           NetworkInitParam param) {
         return NetworkInitActiveResult.builder()
                 .progress(details.getDetail().getProgress())
                 .overviews(details.getDeployTaskDetails())

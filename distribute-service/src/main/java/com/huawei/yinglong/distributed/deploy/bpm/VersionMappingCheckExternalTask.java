@@ -101,7 +101,7 @@ public class VersionMappingCheckExternalTask {
             param.setTaskId(String.join("_", externalTask.getProcessInstanceId(), "default"));
             TaskStatistics statistics = queryTaskStatistics.process(param.getTaskId(), String.join(",", VERSION_CHECK)).getData();
             MultiDeployTaskDetail details = queryTaskDetail.process(buildStepQueryParams(param)).getData();
-            VersionCheckActiveResult result = buildBmcNetWorkInitResult(statistics, details, param);
+            VersionCheckActiveResult result = buildVersionCheckResult(statistics, details, param);
             bpmContextService.updateActivityResult(externalTask.getExecutionId(), result);
             // The report is exported before the outcome is reported, and only when the status is
             // finished. It is keyed by the process instance id, not by the "_default" task id.
@@ -133,9 +133,9 @@ public class VersionMappingCheckExternalTask {
                 .build();
     }
 
-    private VersionCheckActiveResult buildBmcNetWorkInitResult(TaskStatistics statistics,
-                                                              MultiDeployTaskDetail details,
-                                                              NetworkInitParam param) {
+    private VersionCheckActiveResult buildVersionCheckResult(TaskStatistics statistics,
+                                                             MultiDeployTaskDetail details,
+                                                             NetworkInitParam param) {
         return VersionCheckActiveResult.builder()
                 .progress(details.getDetail().getProgress())
                 .overviews(details.getDeployTaskDetails())

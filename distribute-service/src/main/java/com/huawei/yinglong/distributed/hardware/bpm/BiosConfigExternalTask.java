@@ -150,7 +150,7 @@ public class BiosConfigExternalTask {
                 Response<TaskStatistics> statisticsResponse =
                     queryTaskStatistics.process(biosConfigParam.getTaskId() + "_default", SUBTASK_IDS.get(0));
                 BmcConfigActiveResult
-                    result = buildBmcNetWorkInitResult((TaskStatistics) (statisticsResponse.getData()),
+                    result = buildBiosConfigResult((TaskStatistics) (statisticsResponse.getData()),
                     (MultiDeployTaskDetail) (detailResponse.getData()), biosConfigParam);
                 // The result and progress are stored before the task is completed or failed, so
                 // the process sees the latest state when it moves on.
@@ -181,7 +181,7 @@ public class BiosConfigExternalTask {
         log.info("export version check report result: {}", exportRes);
     }
 
-    private BmcConfigActiveResult buildBmcNetWorkInitResult(TaskStatistics statistics, MultiDeployTaskDetail details,
+    private BmcConfigActiveResult buildBiosConfigResult(TaskStatistics statistics, MultiDeployTaskDetail details,
         BiosConfigParam param) {
         // Step-level details are cleared in place, so the stored overviews keep only per-task
         // entries.

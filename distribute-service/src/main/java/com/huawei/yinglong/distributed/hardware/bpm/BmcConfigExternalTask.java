@@ -150,7 +150,7 @@ public class BmcConfigExternalTask {
                 Response<TaskStatistics> statisticsResponse =
                     queryTaskStatistics.process(bmcConfigParam.getTaskId() + "_default", SUBTASK_IDS.get(0));
                 BmcConfigActiveResult
-                    result = buildBmcNetWorkInitResult((TaskStatistics) (statisticsResponse.getData()),
+                    result = buildBmcConfigResult((TaskStatistics) (statisticsResponse.getData()),
                     (MultiDeployTaskDetail) (detailResponse.getData()), bmcConfigParam);
                 // Result and progress are saved before the task is completed or failed, so the
                 // process continues with current data.
@@ -180,7 +180,7 @@ public class BmcConfigExternalTask {
         log.info("export version check report result: {}", exportRes);
     }
 
-    private BmcConfigActiveResult buildBmcNetWorkInitResult(TaskStatistics statistics, MultiDeployTaskDetail details,
+    private BmcConfigActiveResult buildBmcConfigResult(TaskStatistics statistics, MultiDeployTaskDetail details,
         ConfigDataParam param) {
         // Step-level entries are emptied in place, so the stored overviews hold per-task details
         // only.
