@@ -183,7 +183,7 @@ public class DistributedNetWorkInitExternalTask {
         return NetworkInitActiveResult.builder()
                 .progress(details.getDetail().getProgress())
                 .overviews(details.getDeployTaskDetails())
-                .status(updateStatus(statistics, param))
+                .status(getTaskStatus(statistics, param))
                 .statistics(statistics)
                 .build();
     }
@@ -205,7 +205,7 @@ public class DistributedNetWorkInitExternalTask {
      * gives PART_SUCCESS. Empty devIds with no successes gives SUCCESS. Counts above the total
      * fall through to PART_SUCCESS.
      */
-    private ResultStatus updateStatus(TaskStatistics statistics, NetworkInitParam param) {
+    private ResultStatus getTaskStatus(TaskStatistics statistics, NetworkInitParam param) {
         int totalNum = param.getDevIds().size();
         int finishedNum = statistics.getSuccessNum() + statistics.getFailedNum();
         if (finishedNum < totalNum) {

@@ -139,7 +139,7 @@ public class VersionMappingCheckExternalTask {
         return VersionCheckActiveResult.builder()
                 .progress(details.getDetail().getProgress())
                 .overviews(details.getDeployTaskDetails())
-                .status(updateStatus(statistics, param))
+                .status(getTaskStatus(statistics, param))
                 .statistics(statistics)
                 .build();
     }
@@ -155,7 +155,7 @@ public class VersionMappingCheckExternalTask {
      * Same rules as the network-init check. With 4 devices, 4 success gives SUCCESS, 3 success and
      * 1 failed gives PART_SUCCESS, and 3 finished gives RUNNING.
      */
-    private ResultStatus updateStatus(TaskStatistics statistics, NetworkInitParam param) {
+    private ResultStatus getTaskStatus(TaskStatistics statistics, NetworkInitParam param) {
         int totalNum = param.getDevIds().size();
         int finishedNum = statistics.getSuccessNum() + statistics.getFailedNum();
         if (finishedNum < totalNum) {

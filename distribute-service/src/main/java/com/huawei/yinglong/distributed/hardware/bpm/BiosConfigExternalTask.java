@@ -189,7 +189,7 @@ public class BiosConfigExternalTask {
         return BmcConfigActiveResult.builder()
             .progress(details.getDetail().getProgress())
             .overviews(details.getDeployTaskDetails())
-            .status(updateStatus(statistics, param))
+            .status(getTaskStatus(statistics, param))
             .statistics(statistics)
             .build();
     }
@@ -209,7 +209,7 @@ public class BiosConfigExternalTask {
      * FAILED. An empty devUids list gives SUCCESS at once, because 0 finished is not below 0 and 0
      * successes equals 0.
      */
-    private ResultStatus updateStatus(TaskStatistics statistics, BiosConfigParam param) {
+    private ResultStatus getTaskStatus(TaskStatistics statistics, BiosConfigParam param) {
         int totalNum = param.getDevUids().size();
         int finishedNum = statistics.getSuccessNum() + statistics.getFailedNum();
         if (finishedNum < totalNum) {

@@ -188,7 +188,7 @@ public class BmcConfigExternalTask {
         return BmcConfigActiveResult.builder()
             .progress(details.getDetail().getProgress())
             .overviews(details.getDeployTaskDetails())
-            .status(updateStatus(statistics, param))
+            .status(getTaskStatus(statistics, param))
             .statistics(statistics)
             .build();
     }
@@ -208,7 +208,7 @@ public class BmcConfigExternalTask {
      * FAILED. No devUids gives SUCCESS immediately, since 0 finished is not below 0 and 0
      * successes equals 0.
      */
-    private ResultStatus updateStatus(TaskStatistics statistics, ConfigDataParam param) {
+    private ResultStatus getTaskStatus(TaskStatistics statistics, ConfigDataParam param) {
         int totalNum = param.getDevUids().size();
         int finishedNum = statistics.getSuccessNum() + statistics.getFailedNum();
         if (finishedNum < totalNum) {
