@@ -142,11 +142,11 @@ public class BiosConfigExternalTask {
                 return;
             }
             try {
-                QueryTaskDetailParam build = QueryTaskDetailParam.builder()
+                QueryTaskDetailParam queryParam = QueryTaskDetailParam.builder()
                     .taskId(biosConfigParam.getTaskId() + "_default")
                     .subTaskIds(SUBTASK_IDS)
                     .build();
-                Response<MultiDeployTaskDetail> detailResponse = queryTaskDetail.process(build);
+                Response<MultiDeployTaskDetail> detailResponse = queryTaskDetail.process(queryParam);
                 Response<TaskStatistics> statisticsResponse =
                     queryTaskStatistics.process(biosConfigParam.getTaskId() + "_default", SUBTASK_IDS.get(0));
                 BmcConfigActiveResult

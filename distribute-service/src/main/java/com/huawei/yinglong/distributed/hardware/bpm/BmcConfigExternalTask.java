@@ -142,11 +142,11 @@ public class BmcConfigExternalTask {
                 return;
             }
             try {
-                QueryTaskDetailParam build = QueryTaskDetailParam.builder()
+                QueryTaskDetailParam queryParam = QueryTaskDetailParam.builder()
                     .taskId(bmcConfigParam.getTaskId() + "_default")
                     .subTaskIds(SUBTASK_IDS)
                     .build();
-                Response<MultiDeployTaskDetail> detailResponse = queryTaskDetail.process(build);
+                Response<MultiDeployTaskDetail> detailResponse = queryTaskDetail.process(queryParam);
                 Response<TaskStatistics> statisticsResponse =
                     queryTaskStatistics.process(bmcConfigParam.getTaskId() + "_default", SUBTASK_IDS.get(0));
                 BmcConfigActiveResult
