@@ -150,8 +150,8 @@ public class BiosConfigExternalTask {
                 Response<TaskStatistics> statisticsResponse =
                     queryTaskStatistics.process(biosConfigParam.getTaskId() + "_default", SUBTASK_IDS.get(0));
                 BmcConfigActiveResult
-                    result = buildBiosConfigResult((TaskStatistics) (statisticsResponse.getData()),
-                    (MultiDeployTaskDetail) (detailResponse.getData()), biosConfigParam);
+                    result = buildBiosConfigResult(statisticsResponse.getData(),
+                    detailResponse.getData(), biosConfigParam);
                 // The result and progress are stored before the task is completed or failed, so
                 // the process sees the latest state when it moves on.
                 bpmContextService.updateActivityResult(executionId, result);

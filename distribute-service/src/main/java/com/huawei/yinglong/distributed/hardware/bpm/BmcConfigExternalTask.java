@@ -150,8 +150,8 @@ public class BmcConfigExternalTask {
                 Response<TaskStatistics> statisticsResponse =
                     queryTaskStatistics.process(bmcConfigParam.getTaskId() + "_default", SUBTASK_IDS.get(0));
                 BmcConfigActiveResult
-                    result = buildBmcConfigResult((TaskStatistics) (statisticsResponse.getData()),
-                    (MultiDeployTaskDetail) (detailResponse.getData()), bmcConfigParam);
+                    result = buildBmcConfigResult(statisticsResponse.getData(),
+                    detailResponse.getData(), bmcConfigParam);
                 // Result and progress are saved before the task is completed or failed, so the
                 // process continues with current data.
                 bpmContextService.updateActivityResult(executionId, result);
