@@ -109,7 +109,7 @@ public class InfoCollectExternalTask {
                 return;
             }
             // 查询信息采集进度
-            MultiCollectDevOverViewDTO overView = (MultiCollectDevOverViewDTO) this.queryTaskOverView.process(
+            MultiCollectDevOverViewDTO overView = this.queryTaskOverView.process(
                     infoCollectParam.getTaskId()).getData();
             CollectActiveResult activeResult = CollectActiveResult.builder()
                     .progress(CollectActiveResult.calcProgress(overView))
