@@ -82,7 +82,7 @@ public class UpgradeExternalTask {
         // Camunda handler: resolves the uids to servers, writes the server info file and runs the
         // tool. Any exception inside the try, including a null uid list, fails the task.
         return (ExternalTask externalTask, ExternalTaskService externalTaskService) -> {
-            UpgradeParams params = (UpgradeParams) bpmContextService.getContext(externalTask.getExecutionId(),
+            UpgradeParams params = bpmContextService.getContext(externalTask.getExecutionId(),
                 UpgradeParams.class);
             // taskId always becomes the process instance id, whatever the stored context held.
             params.setTaskId(externalTask.getProcessInstanceId());
