@@ -94,7 +94,7 @@ public enum Activity {
             return true;
         }
         //没有编排，不管其他节点如何都可执行
-        if (!(Boolean) ObjectMapperUtils.transKey(activityCondition, Boolean.class, other.getActivity().getId(),
+        if (!ObjectMapperUtils.transKey(activityCondition, Boolean.class, other.getActivity().getId(),
                 false)) {
             return true;
         }

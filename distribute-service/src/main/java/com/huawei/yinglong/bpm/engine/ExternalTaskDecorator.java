@@ -116,14 +116,14 @@ public class ExternalTaskDecorator {
      * Defaults to true: only an explicit false in conditionVar skips the activity.
      */
     private boolean checkNeedExecuted(ExternalTask task) {
-        return (Boolean) ObjectMapperUtils.transKey(getActivityCondition(task), Boolean.class, task.getActivityId(),
+        return ObjectMapperUtils.transKey(getActivityCondition(task), Boolean.class, task.getActivityId(),
                 true);
     }
 
     private Map getActivityCondition(ExternalTask task) {
         // A missing conditionVar yields an empty map, so every activity runs and no node counts as
         // orchestrated for blocking.
-        return (Map) ObjectMapperUtils.transKey(task.getAllVariables(), Map.class, "conditionVar", new HashMap<>());
+        return ObjectMapperUtils.transKey(task.getAllVariables(), Map.class, "conditionVar", new HashMap<>());
     }
 
     public ExternalTaskDecorator(BpmContextService bpmContextService, RuntimeService runtimeService) {
