@@ -40,9 +40,6 @@ public class ResponseUtil {
      * @param data 返回数据
      */
     public static <T> Response<T> success(T data) {
-        Response<T> response = new Response<>();
-        response.setResult(successResult());
-        response.setData(data);
         return Response.<T>builder().result(successResult()).data(data).build();
     }
 
@@ -51,8 +48,6 @@ public class ResponseUtil {
      *
      */
     public static <T> Response<T> success() {
-        Response<T> response = new Response<>();
-        response.setResult(successResult());
         return Response.<T>builder().result(successResult()).build();
     }
 
