@@ -188,13 +188,13 @@ public class DistributedServerController {
     }
 
     /**
-     * 批量认证bmc
+     * 测试bmc连通性
      *
      * @param params bmc账号密码数据
      * @return Response<String> 结果详情
      */
     @PostMapping("bmc/connectivity")
-    public Response<String> batchAuthBmc(@RequestBody ServerAuthParam params) {
+    public Response<String> testBmcConnectivity(@RequestBody ServerAuthParam params) {
         log.info("[distributed server] start to batch auth bmc, params : {}.", params);
         // Only the uids are taken from the request. The BMC test always uses port 443, whatever
         // else the request holds.
@@ -208,13 +208,13 @@ public class DistributedServerController {
     }
 
     /**
-     * 批量认证os
+     * 测试os连通性
      *
      * @param params os账号密码数据
      * @return Response<String> 结果详情
      */
     @PostMapping("os/connectivity")
-    public Response<String> batchAuthOs(@RequestBody ConnectivityTestParam params) {
+    public Response<String> testOsConnectivity(@RequestBody ConnectivityTestParam params) {
         log.info("[distributed server] start to batch auth os, params : {}.", params);
         // A fresh parameter object is built from the request's uids alone. Any port sent by the
         // caller is dropped, and the OS test always uses port 22.
