@@ -251,13 +251,13 @@ public class DistributedServerController {
     public Response<JSONObject> getDeployToolsTimeZone(String scene) {
         // The lookup returns the time zone as a JSON string. It is parsed into an object only on
         // success.
-        Response<String> process = getDeployToolsTimeZone.process(scene);
-        if (!ResponseUtil.isSuccess(process)) {
+        Response<String> timeZoneResponse = getDeployToolsTimeZone.process(scene);
+        if (!ResponseUtil.isSuccess(timeZoneResponse)) {
             // On failure the returned data is not parsed and is handed to ResponseUtil.failed as
             // it is, so a non-JSON error text cannot break this path.
-            return ResponseUtil.failed(process.getData(), "");
+            return ResponseUtil.failed(timeZoneResponse.getData(), "");
         }
-        return ResponseUtil.success(JSON.parseObject(process.getData()));
+        return ResponseUtil.success(JSON.parseObject(timeZoneResponse.getData()));
     }
 
 
