@@ -160,10 +160,10 @@ public class ProcessOrchestrationRestServiceImpl {
      */
     @GetMapping("/process_definition/{processId}")
     public Response<?> queryProcessDefinition(@PathVariable("processId") String processId) {
-        ProcessDefinition definitions = repositoryService.createProcessDefinitionQuery()
+        ProcessDefinition definition = repositoryService.createProcessDefinitionQuery()
             .processDefinitionKey(processId)
             .singleResult();
-        return ResponseUtil.success(definitions);
+        return ResponseUtil.success(definition);
     }
 
     /**
@@ -352,8 +352,8 @@ public class ProcessOrchestrationRestServiceImpl {
     @GetMapping("/process-activity/{activityInstanceId}")
     public Response<?> querySingleActivity(@PathVariable String activityInstanceId) {
         try {
-            ProcessActivity activities = bpmEngineService.querySingleActivityByInstanceId(activityInstanceId);
-            return ResponseUtil.success(activities);
+            ProcessActivity activity = bpmEngineService.querySingleActivityByInstanceId(activityInstanceId);
+            return ResponseUtil.success(activity);
         } catch (ActiveDelegateException e) {
             log.error("query activity instance id error. id={}", activityInstanceId, e);
             return ResponseUtil.failed(e.getDescription(), e.getSuggestion());

@@ -56,9 +56,9 @@ public final class CryptUtil {
         }
         // In update mode the service changes the caller's map directly. Otherwise it gets a copy
         // of the nested Maps and Lists.
-        final var tmpBusinessMap = isUpdate ? config.getBusiness() : deepCopyMaps(config.getBusiness());
-        if (cryptService.encryptProcessBusiness(tmpBusinessMap)) {
-            return tmpBusinessMap;
+        final var businessMap = isUpdate ? config.getBusiness() : deepCopyMaps(config.getBusiness());
+        if (cryptService.encryptProcessBusiness(businessMap)) {
+            return businessMap;
         }
         log.warn("encrypt business failed, type:{}.", config.getType());
         // An empty result means either skipped or failed, and callers cannot tell which.
@@ -92,9 +92,9 @@ public final class CryptUtil {
             return Collections.emptyMap();
         }
         // Same split as encryption: the map itself in update mode, a deep copy otherwise.
-        final var tmpBusinessMap = isUpdate ? config.getBusiness() : deepCopyMaps(config.getBusiness());
-        if (cryptService.decryptProcessBusiness(tmpBusinessMap)) {
-            return tmpBusinessMap;
+        final var businessMap = isUpdate ? config.getBusiness() : deepCopyMaps(config.getBusiness());
+        if (cryptService.decryptProcessBusiness(businessMap)) {
+            return businessMap;
         }
         log.warn("decrypt business failed, type:{}.", config.getType());
         return Collections.emptyMap();

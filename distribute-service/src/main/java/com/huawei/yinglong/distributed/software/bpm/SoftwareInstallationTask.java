@@ -140,9 +140,9 @@ public class SoftwareInstallationTask {
             return executor;
         }
         // 回退到快照版本的jar包名
-        File executorShot = new File(String.format(Locale.ROOT, executorPath, "executor-1.0-SNAPSHOT.jar"));
-        if (executorShot.exists()) {
-            return executorShot;
+        File snapshotExecutor = new File(String.format(Locale.ROOT, executorPath, "executor-1.0-SNAPSHOT.jar"));
+        if (snapshotExecutor.exists()) {
+            return snapshotExecutor;
         }
         throw new FitException("executor file not found");
     }
