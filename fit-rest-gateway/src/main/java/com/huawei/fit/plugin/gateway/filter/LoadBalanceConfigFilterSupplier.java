@@ -193,19 +193,16 @@ public class LoadBalanceConfigFilterSupplier extends AbstractFilterSupplier impl
         String uri = request.getRequestURI();
         String httpMethod = request.getMethod();
         Optional<RestMapping> restMappingOptional = this.mappingRepository.get(uri, HttpMethod.from(httpMethod));
-        String[] putKey = new String[1];
         try {
             // The key is put before the chain runs and inside the try, so the finally block
             // removes it even if the chain throws.
-            restMappingOptional.ifPresent(mapping -> this.handleRestMapping(mapping, (key, value) -> {
-                putKey[0] = key;
-                this.putLocalContext.process(key, value);
-            }));
+            restMappingOptional.ifPresent(mapping -> this.handleRestMapping(mapping, this.putLocalContext::process));
             filterChain.doFilter(servletRequest, servletResponse);
         } finally {
-            if (putKey[0] != null) {
-                this.removeLocalContext.process(putKey[0]);
-            }
+            // The key is removed for every mapped request, without looking the load balance up again, so a refresh
+            // that drops the entry meanwhile leaves no key behind.
+            restMappingOptional.ifPresent(
+                    mapping -> this.removeLocalContext.process(this.assembleKey(mapping.getGenericId())));
         }
     }
 
