@@ -172,8 +172,9 @@ public class DefaultHttpRequest implements HttpRequest {
     public String getServerHostName() {
         // "example.com:8080" gives "example.com". Without a Host header the result is null.
         String host = this.getHeader(DefaultHttpRequest.HOST_HEADER_NAME);
-        if (host != null && DefaultHttpRequest.portSeparatorIndex(host) >= 0) {
-            return host.substring(0, DefaultHttpRequest.portSeparatorIndex(host));
+        int separator = DefaultHttpRequest.portSeparatorIndex(host);
+        if (separator >= 0) {
+            return host.substring(0, separator);
         }
         return host;
     }
@@ -181,15 +182,19 @@ public class DefaultHttpRequest implements HttpRequest {
     @Override
     public int getServerPort() {
         String host = this.getHeader(DefaultHttpRequest.HOST_HEADER_NAME);
-        if (host != null && DefaultHttpRequest.portSeparatorIndex(host) >= 0) {
+        int separator = DefaultHttpRequest.portSeparatorIndex(host);
+        if (separator >= 0) {
             // "example.com:8080" gives 8080. An empty or non-numeric port after the colon throws
             // NumberFormatException.
-            return Integer.parseInt(host.substring(DefaultHttpRequest.portSeparatorIndex(host) + 1));
+            return Integer.parseInt(host.substring(separator + 1));
         }
         return DefaultHttpRequest.DEFAULT_SERVER_PORT;
     }
 
     private static int portSeparatorIndex(String host) {
+        if (host == null) {
+            return -1;
+        }
         int index = host.lastIndexOf(DefaultHttpRequest.HOST_SEPARATOR);
         return index > host.lastIndexOf(']') ? index : -1;
     }
