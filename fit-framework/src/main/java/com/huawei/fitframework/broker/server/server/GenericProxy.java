@@ -234,9 +234,7 @@ public class GenericProxy {
         if (!this.isGenericableOnLocal(genericableId)) {
             // Remote genericables have no local class to type against, so the strings are passed
             // on unchanged.
-            return ObjectUtils.nullIf(params, Collections.<String>emptyList())
-                    .stream()
-                    .toArray();
+            return ObjectUtils.nullIf(params, Collections.<String>emptyList()).toArray();
         }
 
         // A null list is treated as empty, so every argument becomes null.
