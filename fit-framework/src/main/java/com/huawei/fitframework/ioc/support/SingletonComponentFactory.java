@@ -58,18 +58,16 @@ class SingletonComponentFactory extends AbstractInjectableComponentFactory {
         }
         // Double-checked: the lock is taken only until the instance exists.
         if (this.instance == null) {
-            Object[] component = new Object[1];
-            LockUtils.synchronize(this.lock, () -> {
-                if (this.instance == null) {
-                    component[0] = this.create();
-                    if (!this.creating) {
-                        this.instance = component[0];
-                    }
-                } else {
-                    component[0] = this.instance;
+            return (T) LockUtils.synchronize(this.lock, () -> {
+                if (this.instance != null) {
+                    return this.instance;
                 }
+                Object component = this.create();
+                if (!this.creating) {
+                    this.instance = component;
+                }
+                return component;
             });
-            return (T) component[0];
         }
         return (T) this.instance;
     }
