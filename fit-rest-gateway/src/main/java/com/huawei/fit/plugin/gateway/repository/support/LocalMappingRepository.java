@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -79,9 +80,10 @@ public class LocalMappingRepository implements MappingRepository {
     private final Map<File, String> signatures;
 
     /**
-     * This class only ever inserts into the tree. A reload inserts the file's mappings again.
+     * Maps each file to a tree of its own mappings. A reload replaces the file's tree, so mappings
+     * removed from the file are no longer served.
      */
-    private final MappingTree mappings = new MappingTree();
+    private final Map<File, MappingTree> mappings = new ConcurrentHashMap<>();
     private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
 
     /**
@@ -145,7 +147,7 @@ public class LocalMappingRepository implements MappingRepository {
         String signature = ValueUtils.digest(file, this.conf.digest().algorithm(), this.conf.digest().bufferSize());
         if (!this.signatures.containsKey(file)) {
             log.info("Load rest-mappings from file. [path={}]", FileUtils.path(file));
-            this.loadFile(file).forEach(this.mappings::insert);
+            this.mappings.put(file, this.toMappingTree(file));
             // The signature is stored even when loadFile returned nothing, so a broken file is not
             // retried until its content changes.
             this.signatures.put(file, signature);
@@ -153,9 +155,15 @@ public class LocalMappingRepository implements MappingRepository {
             log.debug("File not changed. Skip to load rest-mappings. [file={}]", FileUtils.path(file));
         } else {
             log.info("File changed. Reload rest-mappings. [file={}]", FileUtils.path(file));
-            this.loadFile(file).forEach(this.mappings::insert);
+            this.mappings.put(file, this.toMappingTree(file));
             this.signatures.put(file, signature);
         }
+    }
+
+    private MappingTree toMappingTree(File file) {
+        MappingTree mappingTree = new MappingTree();
+        this.loadFile(file).forEach(mappingTree::insert);
+        return mappingTree;
     }
 
     private List<RestMapping> loadFile(File file) {
@@ -180,6 +188,14 @@ public class LocalMappingRepository implements MappingRepository {
 
     @Override
     public Optional<RestMapping> get(String requestUri, HttpMethod httpMethod) {
-        return this.mappings.query(requestUri, httpMethod);
+        // The first tree that matches wins. Map iteration order is not file order, so overlapping
+        // URIs across files have no fixed winner.
+        for (MappingTree mappingTree : this.mappings.values()) {
+            Optional<RestMapping> restMapping = mappingTree.query(requestUri, httpMethod);
+            if (restMapping.isPresent()) {
+                return restMapping;
+            }
+        }
+        return Optional.empty();
     }
 }
