@@ -55,9 +55,11 @@ public class DefaultWebConfigProvider implements WebConfigProvider {
         this.sslEnable = Optional.ofNullable(sslEnable).orElse(false);
         this.maxPostSize = Validation.notNull(maxPostSize,
                 "No max post size. [config=server.http.allowed.max-post-size]");
-        // The single port and the port list are merged and de-duplicated. For example, port 8080
-        // with ports [8080, 8443] gives {8080, 8443}. At least one port must remain.
+        // The single port and the port list are merged and de-duplicated, and an unset port is
+        // dropped. For example, port 8080 with ports [8080, 8443] gives {8080, 8443}. At least one
+        // port must remain.
         this.ports = new HashSet<>(CollectionUtils.connect(Collections.singletonList(port), ports));
+        this.ports.remove(null);
         Validation.isTrue(CollectionUtils.isNotEmpty(this.ports), "Server ports can not be empty.");
         this.sslConfigFile = sslConfigFile;
         this.acceptCount = acceptCount;
