@@ -60,10 +60,11 @@ public class DefaultFitRuntimeSettings implements FitRuntimeSettings {
          * @param another 表示现有配置对象的 {@link FitRuntimeSettings}。
          */
         public Builder(FitRuntimeSettings another) {
-            // A null source leaves every field null. The start time is never copied from the
-            // source, so it is taken at build() unless setStartTime is called.
+            // A null source leaves every field null, so the start time is taken at build() unless
+            // setStartTime is called.
             if (another != null) {
                 this.componentScannerClass = another.getComponentScannerFactoryClass();
+                this.startTime = another.getStartTime();
                 this.commandLineArguments = another.getCommandLineArguments();
             }
         }
