@@ -12,6 +12,7 @@ import org.springframework.core.annotation.AnnotationAttributes;
 import org.springframework.core.io.ResourceLoader;
 import org.springframework.core.type.AnnotationMetadata;
 import org.springframework.lang.NonNull;
+import org.springframework.util.ClassUtils;
 
 /**
  * 用来处理{@link FitBeanScan }的注解类
@@ -43,9 +44,12 @@ public class FitBeanScannerRegistrar implements ImportBeanDefinitionRegistrar, R
             return;
         }
         FitBeanDefinitionScanner scanHandler = this.createScanHandler(beanDefinitionRegistry, attributes);
-        // Spring's scanner rejects an empty package array, so basePackage must name at least one
-        // package.
-        scanHandler.doScan(this.getPackage(attributes, BASE_PACKAGE));
+        // Spring's scanner rejects an empty package array, so an empty basePackage scans the
+        // package of the importing class.
+        String[] basePackages = this.getPackage(attributes, BASE_PACKAGE);
+        scanHandler.doScan(basePackages.length > 0
+                ? basePackages
+                : new String[] {ClassUtils.getPackageName(annotationMetadata.getClassName())});
     }
 
     private FitBeanDefinitionScanner createScanHandler(BeanDefinitionRegistry beanDefinitionRegistry,
