@@ -139,12 +139,14 @@ public class FitListableBeanFactory extends DefaultListableBeanFactory {
             return this.instantiate(mbd.getTargetType(), () -> super.createBean(beanName, mbd, args), this.classLoader);
         }
         // Fit types are created by the Fit component factory, with the component class's own
-        // loader as the context loader. The result is null when no factory exists.
+        // loader as the context loader. When no factory exists, Spring creates the bean as above.
         Object bean = this.componentRegistry.getComponentFactory(mbd.getTargetType())
                 .map(factory -> this.instantiate(factory.getComponentClass(),
                         () -> factory.get(args),
                         factory.getComponentClass().getClassLoader()))
-                .orElse(null);
+                .orElseGet(() -> this.instantiate(mbd.getTargetType(),
+                        () -> super.createBean(beanName, mbd, args),
+                        this.classLoader));
         // Only fields declared on the bean's own class are filled. Inherited @Resource or
         // @Autowired fields are not.
         this.resolveSpringFields(bean);
