@@ -129,6 +129,9 @@ public class LocalMappingRepository implements MappingRepository {
     }
 
     private void loadMappings() {
+        // A file that is gone no longer serves its mappings, and is loaded again if it comes back.
+        this.mappings.keySet().removeIf(file -> !file.isFile());
+        this.signatures.keySet().removeIf(file -> !file.isFile());
         // listFiles returns null when the directory is missing or unreadable, and that case is
         // treated as no files.
         Arrays.stream(ObjectUtils.nullIf(this.conf.restMappings().directory().listFiles(), new File[0]))

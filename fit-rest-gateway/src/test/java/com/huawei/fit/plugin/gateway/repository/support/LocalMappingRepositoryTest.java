@@ -14,14 +14,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
- * 为 {@link LocalMappingRepository} 提供测试：定时刷新重新加载改动的映射文件。
+ * 为 {@link LocalMappingRepository} 提供测试：定时刷新重新加载改动的映射文件，并去掉已删除文件的映射。
  */
 class LocalMappingRepositoryTest {
     @TempDir
     Path plugin;
 
     @Test
-    void shouldServeOnlyTheMappingsThatTheChangedFileStillHolds() throws Exception {
+    void shouldServeOnlyTheMappingsThatTheFilesStillHold() throws Exception {
         Path file = Files.createDirectories(this.plugin.resolve("repo/rests")).resolve("demo.rests.json");
         write(file, "/old");
         JacksonSerializer serializer = new JacksonSerializer();
@@ -32,11 +32,19 @@ class LocalMappingRepositoryTest {
         assertEquals("g", query(repository, "/old"));
 
         write(file, "/new");
-        for (int i = 0; i < 50 && query(repository, "/new").equals("none"); i++) {
+        awaitRefresh(repository, "/new", "g");
+        assertEquals("none", query(repository, "/old"));
+
+        Files.delete(file);
+        awaitRefresh(repository, "/new", "none");
+    }
+
+    private static void awaitRefresh(LocalMappingRepository repository, String uri, String expected)
+            throws InterruptedException {
+        for (int i = 0; i < 50 && !query(repository, uri).equals(expected); i++) {
             Thread.sleep(100);
         }
-        assertEquals("g", query(repository, "/new"));
-        assertEquals("none", query(repository, "/old"));
+        assertEquals(expected, query(repository, uri));
     }
 
     private static void write(Path file, String uri) throws IOException {
