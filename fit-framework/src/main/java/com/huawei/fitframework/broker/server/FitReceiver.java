@@ -30,9 +30,9 @@ import com.huawei.fitframework.tlv.TlvSerializer;
 
 import java.lang.reflect.Parameter;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -80,11 +80,9 @@ public class FitReceiver implements Receiver {
         this.factory = notNull(factory, "No proxy factory.");
         this.serializationService = notNull(serializationService, "No serialization service.");
         // The lookup is deferred to the first get(), not run during construction.
-        this.tlvSerializersLoader = new LazyLoader<>(() -> factory.getBrokerClient()
+        this.tlvSerializersLoader = new LazyLoader<>(() -> new ArrayList<>(factory.getBrokerClient()
                 .list(TlvSerializer.class)
-                .values()
-                .stream()
-                .collect(Collectors.toList()));
+                .values()));
         this.getGlobalContext = notNull(getGlobalContext, "No genericable: GetGlobalContext.");
         this.clearGlobalContext = notNull(clearGlobalContext, "No genericable: ClearGlobalContext.");
         this.workerHost = notBlank(workerHost, "No worker host.");

@@ -6,11 +6,11 @@ import com.huawei.fitframework.broker.conf.GenericableConfiguration;
 import com.huawei.fitframework.core.common.util.StringUtils;
 import com.huawei.fitframework.core.common.util.Validation;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.stream.Collectors;
 
 /**
  * {@link ConfigurableBrokerConfiguration} 的默认实现。
@@ -25,9 +25,7 @@ public class DefaultConfigurableBrokerConfiguration implements ConfigurableBroke
     @Override
     public Collection<GenericableConfiguration> genericables() {
         // Returns a new list on each call, so later additions or removals do not show in it.
-        return this.genericables.values()
-                .stream()
-                .collect(Collectors.toList());
+        return new ArrayList<>(this.genericables.values());
     }
 
     @Override

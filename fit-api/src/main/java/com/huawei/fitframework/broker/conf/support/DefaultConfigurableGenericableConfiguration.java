@@ -13,12 +13,12 @@ import com.huawei.fitframework.core.common.util.ObjectUtils;
 import com.huawei.fitframework.core.common.util.StringUtils;
 import com.huawei.fitframework.core.common.util.Validation;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.stream.Collectors;
 
 /**
  * {@link ConfigurableGenericableConfiguration} 的默认实现。
@@ -144,9 +144,7 @@ public class DefaultConfigurableGenericableConfiguration implements Configurable
     @Override
     public Collection<GenericableParamConfiguration> params() {
         // Returns a new list, so later changes to the map are not reflected in it.
-        return this.params.values()
-                .stream()
-                .collect(Collectors.toList());
+        return new ArrayList<>(this.params.values());
     }
 
     @Override
@@ -169,9 +167,7 @@ public class DefaultConfigurableGenericableConfiguration implements Configurable
     @Override
     public Collection<FitableConfiguration> fitables() {
         // Returns a new list, so later changes to the map are not reflected in it.
-        return this.fitables.values()
-                .stream()
-                .collect(Collectors.toList());
+        return new ArrayList<>(this.fitables.values());
     }
 
     @Override

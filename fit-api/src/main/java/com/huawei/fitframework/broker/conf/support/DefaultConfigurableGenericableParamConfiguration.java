@@ -8,11 +8,11 @@ import com.huawei.fitframework.core.common.util.ObjectUtils;
 import com.huawei.fitframework.core.common.util.StringUtils;
 import com.huawei.fitframework.core.common.util.Validation;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.stream.Collectors;
 
 /**
  * {@link ConfigurableGenericableParamConfiguration} 的默认实现。
@@ -104,9 +104,7 @@ public class DefaultConfigurableGenericableParamConfiguration implements Configu
     @Override
     public Collection<TaggerConfiguration> taggers() {
         // Returns a new list on each call, so it does not reflect later changes.
-        return this.taggers.values()
-                .stream()
-                .collect(Collectors.toList());
+        return new ArrayList<>(this.taggers.values());
     }
 
     @Override

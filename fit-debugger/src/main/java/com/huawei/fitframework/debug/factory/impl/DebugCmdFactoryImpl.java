@@ -6,8 +6,8 @@ import com.huawei.fitframework.debug.Command;
 import com.huawei.fitframework.debug.exception.FitDebugException;
 import com.huawei.fitframework.debug.factory.DebugCmdFactory;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import lombok.RequiredArgsConstructor;
 
@@ -30,9 +30,6 @@ public class DebugCmdFactoryImpl implements DebugCmdFactory {
     @Override
     public List<Command> list() {
         // Every value registered for Command in the broker is listed.
-        return this.brokerClient.list(Command.class)
-                .values()
-                .stream()
-                .collect(Collectors.toList());
+        return new ArrayList<>(this.brokerClient.list(Command.class).values());
     }
 }
