@@ -145,9 +145,9 @@ public class GenericableConfigConvertUtil {
         List<String> aliases = ObjectUtils.mapIfNotNull(fitableConfiguration.aliases(), ArrayList::new);
         // The result gets its own ArrayList instances for aliases and tags rather than the
         // configuration's collections.
-        aliases = aliases == null ? new ArrayList<>() : new ArrayList<>(aliases);
+        aliases = ObjectUtils.nullIf(aliases, new ArrayList<>());
         List<String> tags = ObjectUtils.mapIfNotNull(fitableConfiguration.tags(), ArrayList::new);
-        tags = tags == null ? new ArrayList<>() : new ArrayList<>(tags);
+        tags = ObjectUtils.nullIf(tags, new ArrayList<>());
         return FitableConfig.builder()
                 .id(fitableConfiguration.id())
                 .aliases(aliases)
